@@ -7,27 +7,27 @@ public final class R {
   public static final class anim {
     private anim() {}
 
-    public static int blink = 0x7f01000c;
+    public static int blink = 0x7f02000c;
 
-    public static int popup_hide = 0x7f010031;
+    public static int popup_hide = 0x7f020031;
 
-    public static int popup_show = 0x7f010032;
+    public static int popup_show = 0x7f020032;
 
-    public static int popup_slide_from_bottom = 0x7f010033;
+    public static int popup_slide_from_bottom = 0x7f020033;
 
-    public static int popup_slide_from_left = 0x7f010034;
+    public static int popup_slide_from_left = 0x7f020034;
 
-    public static int popup_slide_from_right = 0x7f010035;
+    public static int popup_slide_from_right = 0x7f020035;
 
-    public static int popup_slide_from_top = 0x7f010036;
+    public static int popup_slide_from_top = 0x7f020036;
 
-    public static int popup_slide_to_bottom = 0x7f010037;
+    public static int popup_slide_to_bottom = 0x7f020037;
 
-    public static int popup_slide_to_left = 0x7f010038;
+    public static int popup_slide_to_left = 0x7f020038;
 
-    public static int popup_slide_to_right = 0x7f010039;
+    public static int popup_slide_to_right = 0x7f020039;
 
-    public static int popup_slide_to_top = 0x7f01003a;
+    public static int popup_slide_to_top = 0x7f02003a;
   }
 
   public static final class array {

@@ -1137,7 +1137,7 @@ public class CrossAdapter extends ArrayAdapter<Cross> implements SectionIndexer 
                         throw new RuntimeException(e);
                     }
 
-                    List<String> calendarCountryEventValueIds = new ArrayList<>();
+                    List<Integer> calendarCountryEventValueIds = new ArrayList<>();
                     finalShownMacros1.forEach(m -> calendarCountryEventValueIds.add(m.CalendarCountryEventValueId));
                     FragmentContainer.OpenMacroDetails(currentDate, calendarCountryEventValueIds, cross.Symbol);
                 }

@@ -229,7 +229,7 @@ public class ClosedOperationLogAdapter extends ArrayAdapter<ClosedOperationLog> 
                 TextView tvActionChangeMinProfitMinProfit =
                         convertView.findViewById(R.id.operationDetailActionChangeMinProfitMinProfit);
                 TextView tvActionChangeMinProfitPartialClosePercentage =
-                        convertView.findViewById(R.id.operationDetailActionChangeMinProfitPartialClosePercentage);
+                        convertView.findViewById(R.id.operationDetailActionChangeMinProfitPartialClosurePercentage);
 
                 // TakeProfitMin is unboxed here, so it must not be null on CHANGEMP rows. A value
                 // of 0 means the min profit was removed.

@@ -1253,8 +1253,8 @@ public class TradeFragment extends Fragment {
         });
 
         tradeViewModel.SetReportRequestResult.observe(getViewLifecycleOwner(), result -> {
-            FragmentTradeBinding localBinding = binding;
-            if (localBinding == null) {
+            FragmentTradeBinding resultBinding = binding;
+            if (resultBinding == null) {
                 return;
             }
 
@@ -1264,13 +1264,13 @@ public class TradeFragment extends Fragment {
             if (SetReportRequestExecuting) {
                 if (result) {
                     Toast.makeText(getContext(), "RICHIESTA INVIATA: VERIFICARE LA CASELLA DI POSTA", Toast.LENGTH_SHORT).show();
-                    localBinding.closedOperationSendMailButton.setVisibility(View.GONE);
-                    localBinding.closedOperationSendMailDescription.setVisibility(View.GONE);
-                    localBinding.closedOperationSendMailResult.setVisibility(View.VISIBLE);
+                    resultBinding.closedOperationSendMailButton.setVisibility(View.GONE);
+                    resultBinding.closedOperationSendMailDescription.setVisibility(View.GONE);
+                    resultBinding.closedOperationSendMailResult.setVisibility(View.VISIBLE);
                 } else {
                     Toast.makeText(getContext(), "ERRORI DURANTE L'INVIO DELLA RICHIESTA: RIPROVARE TRA QUALCHE MINUTO", Toast.LENGTH_SHORT).show();
                 }
-                localBinding.closedOperationSendMailButton.setEnabled(true);
+                resultBinding.closedOperationSendMailButton.setEnabled(true);
                 SetReportRequestExecuting = false;
             }
         });

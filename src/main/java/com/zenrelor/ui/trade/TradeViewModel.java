@@ -617,7 +617,7 @@ public class TradeViewModel extends Route66ViewModel implements OnWebPubSubMessa
         Optional<Operation> operation = Operations.stream().filter(o -> o.Ticket.equals(ticket)).findFirst();
         if (!operation.isPresent())
         {
-            Optional<TradingAccountSymbol> tas = TradingAccountSymbols.stream().filter(tas2 -> com.zenrelor.entities.TradingAccountSymbol.equals(symbol)).findFirst();
+            Optional<TradingAccountSymbol> tas = TradingAccountSymbols.stream().filter(tas2 -> tas2.TradingAccountSymbol.equals(symbol)).findFirst();
             if(tas.isPresent())
             {
                 String s = tas.get().Symbol;
