@@ -71,7 +71,7 @@ public class SplashFragment extends Fragment {
         }
         return singletoMainActivity;
     }
-    private static final String Route66AccessTokenEchangeApiUrl = "https://auth-server.example/api/AuthenticateTokenExchangeApp";
+    public static String Route66AccessTokenEchangeApiUrl = "https://auth-server.example/api/AuthenticateTokenExchangeApp";
 
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentSplashBinding.inflate(inflater, container, false);

@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart (not served here): written from the callers in this app, draws the data plainly.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+}

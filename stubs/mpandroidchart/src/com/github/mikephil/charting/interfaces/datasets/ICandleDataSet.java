@@ -1,0 +1,26 @@
+// Stand-in for MPAndroidChart (not served here): written from the callers in this app, draws the data plainly.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import android.graphics.Paint;
+
+import com.github.mikephil.charting.data.CandleEntry;
+
+public interface ICandleDataSet extends IBarLineScatterCandleBubbleDataSet<CandleEntry> {
+    int getIncreasingColor();
+
+    int getDecreasingColor();
+
+    int getNeutralColor();
+
+    int getShadowColor();
+
+    boolean getShadowColorSameAsCandle();
+
+    float getShadowWidth();
+
+    float getBarSpace();
+
+    Paint.Style getIncreasingPaintStyle();
+
+    Paint.Style getDecreasingPaintStyle();
+}

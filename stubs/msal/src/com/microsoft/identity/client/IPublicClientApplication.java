@@ -1,0 +1,16 @@
+// Stand-in for MSAL (Microsoft sign-in cannot be reached here): written from the callers in this app; signs in one local account.
+package com.microsoft.identity.client;
+
+import com.microsoft.identity.client.exception.MsalException;
+
+public interface IPublicClientApplication {
+    void acquireToken(AcquireTokenParameters acquireTokenParameters);
+
+    void acquireTokenSilentAsync(AcquireTokenSilentParameters acquireTokenSilentParameters);
+
+    interface ISingleAccountApplicationCreatedListener {
+        void onCreated(ISingleAccountPublicClientApplication application);
+
+        void onError(MsalException exception);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for MSAL (Microsoft sign-in cannot be reached here): written from the callers in this app; signs in one local account.
+package com.microsoft.identity.client;
+
+public enum Prompt {
+    LOGIN
+}
