@@ -15,9 +15,20 @@ import androidx.navigation.fragment.NavHostFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /** Shared by the tests and the start command: starts the backend stand-in once, points the app at it, starts
@@ -39,6 +50,57 @@ public final class AppRun
         String url = "http://127.0.0.1:" + standin.Server.start(0) + "/";
         System.setProperty("zenrelor.server", url);
         return url;
+    }
+
+    /** Signs in as this user from now on (the MSAL stand-in's local account). */
+    public static void signInAs(String name, String mail)
+    {
+        System.setProperty("msal.name", name);
+        System.setProperty("msal.username", mail);
+    }
+
+    /** What a paying user's first visit does, as the same requests the Features and Payment screens send, with the
+     *  card saved as Stripe's webhook would and the trading account linked as its Expert Advisor would: a registered
+     *  user whose plan has the given feature ids (data.json), signed in from now on. Returns the user id. */
+    public static int registerLinkedUser(String name, String mail, String featureIds) throws Exception
+    {
+        String server = startServer();
+        signInAs(name, mail);
+        String oid = UUID.nameUUIDFromBytes(mail.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString();
+        Base64.Encoder b64 = Base64.getUrlEncoder().withoutPadding();
+        String idToken = b64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(new JSONObject().put("name", name).put("preferred_username", mail).put("oid", oid)
+                .put("exp", System.currentTimeMillis() / 1000 + 3600).toString().getBytes(StandardCharsets.UTF_8)) + ".test";
+        String token = new JSONObject(request(server + "api/AuthenticateTokenExchangeApp", null,
+                new JSONObject().put("external_token", idToken).toString())).getString("configuration_token");
+        String cfg = server + "ConfigurationServer/";
+        String plan = "period=M&packageId=&codPackage=&licenseCount=1&price=10&anticipatedFeatures=&features=" + URLEncoder.encode(featureIds, "UTF-8");
+        request(cfg + "SetUserBillingInfo", token, "name=" + URLEncoder.encode(name, "UTF-8") + "&surname=Test&fiscalCode=" + oid
+                + "&address=Via+Roma+1&cap=00100&city=Roma&region=RM&phone=0600000000&mail=" + URLEncoder.encode(mail, "UTF-8"));
+        int userId = Integer.parseInt(request(cfg + "RegisterUser", token, plan).split("\\|")[1]);
+        String secret = new JSONObject(request(cfg + "StripeSetupIntent", token, "userId=" + userId + "&isEdit=0")).getString("clientSecret");
+        request(server + "standin/CompleteSetupIntent", null, "clientSecret=" + URLEncoder.encode(secret, "UTF-8"));
+        request(cfg + "RegisterUserPayments", token, "userId=" + userId + "&" + plan);
+        request(server + "standin/LinkTradingAccount", null, "userId=" + userId);
+        return userId;
+    }
+
+    /** A POST to the stand-in; a JSON body is sent as JSON, anything else as a form. */
+    public static String request(String url, String bearer, String body) throws Exception
+    {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+        if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
+        try (OutputStream out = c.getOutputStream()) { out.write(body.getBytes(StandardCharsets.UTF_8)); }
+        if (c.getResponseCode() != 200) throw new IllegalStateException(url + " answered " + c.getResponseCode());
+        try (InputStream in = c.getInputStream())
+        {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            in.transferTo(buffer);
+            return buffer.toString("UTF-8");
+        }
     }
 
     public static AppRun launch()
