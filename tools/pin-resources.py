@@ -9,7 +9,7 @@ res = os.path.join(top, "src/main/res")
 rjava = open(os.path.join(top, "src/main/java/com/zenrelor/R.java")).read()
 
 pins = {}
-for block in re.finditer(r"class (\w+) \{(.*?)\n  \}", rjava, re.S):
+for block in re.finditer(r"static final class (\w+) \{(.*?)\n  \}", rjava, re.S):
     for name, num in re.findall(r"public static int (\w+) = (0x[0-9a-f]+);", block.group(2)):
         pins[(block.group(1), name)] = num
 

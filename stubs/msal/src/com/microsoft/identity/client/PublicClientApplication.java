@@ -48,7 +48,7 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
             PublicClientApplication application = new PublicClientApplication(context, authority);
             post(() -> listener.onCreated(application));
         } catch (Exception e) {
-            post(() -> listener.onError(new MsalException("invalid_configuration", String.valueOf(e.getMessage()))));
+            post(() -> listener.onError(new MsalException(String.valueOf(e.getMessage()))));
         }
     }
 
@@ -68,7 +68,7 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
     @Override
     public void acquireToken(AcquireTokenParameters parameters) {
         if (parameters.activity == null) {
-            post(() -> parameters.callback.onError(new MsalException("invalid_parameter", "No activity to start the sign-in from")));
+            post(() -> parameters.callback.onError(new MsalException("No activity to start the sign-in from")));
             return;
         }
         preferences.edit()
@@ -84,7 +84,7 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
     public void acquireTokenSilentAsync(AcquireTokenSilentParameters parameters) {
         IAccount account = currentAccount();
         if (account == null || parameters.account == null || !account.getUsername().equals(parameters.account.getUsername()))
-            post(() -> parameters.callback.onError(new MsalException("no_account_found", "The account is not signed in")));
+            post(() -> parameters.callback.onError(new MsalException("The account is not signed in")));
         else
             post(() -> parameters.callback.onSuccess(() -> account));
     }

@@ -20,24 +20,21 @@ import com.github.mikephil.charting.utils.MPPointD;
 import com.github.mikephil.charting.utils.Transformer;
 
 /**
- * Chart with an x axis and two y axes. It shows a window of the x range (all of it until zoomed or
- * limited by setVisibleXRangeMaximum); each y axis spans its data sets' values (in the window only
- * with auto-scale) plus 10% above and below, unless the axis has a custom minimum/maximum.
- * Dragging pans the window, pinching zooms it.
+ * Chart with an x axis and two y axes. It shows a window of the x range (all of it, or at most the
+ * visible maximum; candle charts get half a step of room at each end); each y axis spans the values
+ * of its data sets (in the window only with auto-scale) plus 10% above and below. Dragging pans
+ * the window, pinching zooms it.
  */
 public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<? extends IBarLineScatterCandleBubbleDataSet<? extends Entry>>> extends Chart<T> implements BarLineScatterCandleBubbleDataProvider {
-    protected YAxis mAxisLeft = new YAxis(YAxis.AxisDependency.LEFT);
-    protected YAxis mAxisRight = new YAxis(YAxis.AxisDependency.RIGHT);
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private final Transformer leftTransformer = new Transformer(mViewPortHandler);
     private final Transformer rightTransformer = new Transformer(mViewPortHandler);
     private float lowX = Float.NaN;
     private float visibleRange = Float.NaN;
     private float maxVisibleRange = Float.MAX_VALUE;
-    private float minVisibleRange = 0f;
     private float lowestVisibleX, highestVisibleX;
     private boolean autoScaleMinMax = false;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
     private float lastTouchX;
     private ScaleGestureDetector scaleDetector;
 
@@ -53,19 +50,16 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         super(context, attrs, defStyle);
     }
 
-    public YAxis getAxisLeft() { return mAxisLeft; }
+    public YAxis getAxisLeft() { return axisLeft; }
 
-    public YAxis getAxisRight() { return mAxisRight; }
-
-    public YAxis getAxis(YAxis.AxisDependency axis) {
-        return axis == YAxis.AxisDependency.LEFT ? mAxisLeft : mAxisRight;
-    }
+    public YAxis getAxisRight() { return axisRight; }
 
     @Override
     public Transformer getTransformer(YAxis.AxisDependency which) {
         return which == YAxis.AxisDependency.LEFT ? leftTransformer : rightTransformer;
     }
 
+    /** The x and y values at a pixel of the chart. */
     public MPPointD getValuesByTouchPoint(float x, float y, YAxis.AxisDependency axis) {
         return getTransformer(axis).getValuesByTouchPoint(x, y);
     }
@@ -76,15 +70,8 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     @Override
     public float getHighestVisibleX() { return highestVisibleX; }
 
-    public float getVisibleXRange() { return highestVisibleX - lowestVisibleX; }
-
     public void setVisibleXRangeMaximum(float maxXRange) {
         maxVisibleRange = maxXRange;
-        prepare();
-    }
-
-    public void setVisibleXRangeMinimum(float minXRange) {
-        minVisibleRange = minXRange;
         prepare();
     }
 
@@ -95,18 +82,7 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         invalidate();
     }
 
-    /** Zooms x by scaleX around the pixel (x, y) and redraws; scaleY is not used (set the y axis range instead). */
-    public void zoom(float scaleX, float scaleY, float x, float y) {
-        float fraction = (x - mViewPortHandler.contentLeft()) / mViewPortHandler.contentWidth();
-        float xValue = lowestVisibleX + fraction * getVisibleXRange();
-        visibleRange = getVisibleXRange() / scaleX;
-        prepare();
-        lowX = xValue - fraction * getVisibleXRange();
-        prepare();
-        invalidate();
-    }
-
-    /** Shows the whole x range again (within the visible maximum) and redraws. */
+    /** Shows the whole x range again from its start (within the visible maximum) and redraws. */
     public void fitScreen() {
         visibleRange = Float.NaN;
         lowX = Float.NaN;
@@ -115,16 +91,6 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     }
 
     public void setAutoScaleMinMaxEnabled(boolean enabled) { autoScaleMinMax = enabled; }
-
-    public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
-
-    public void setScaleEnabled(boolean enabled) { scaleEnabled = enabled; }
-
-    /** Space in pixels between the view's edges and the area where the data is drawn. */
-    public void setViewPortOffsets(float left, float top, float right, float bottom) {
-        mViewPortHandler.setOffsets(left, top, right, bottom);
-        prepare();
-    }
 
     @Override
     public void notifyDataSetChanged() { prepare(); }
@@ -146,26 +112,32 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         super.onDraw(canvas);
         if (mData == null) return;
         prepare();
-        if (mRenderer != null) mRenderer.drawData(canvas);
+        mRenderer.drawData(canvas);
         if (valuesToHighlight()) drawMarkers(canvas);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!mTouchEnabled || mData == null) return false;
-        if (scaleEnabled) {
-            if (scaleDetector == null) scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-                @Override
-                public boolean onScale(ScaleGestureDetector detector) {
-                    zoom(detector.getScaleFactor(), 1f, detector.getFocusX(), detector.getFocusY());
-                    return true;
-                }
-            });
-            scaleDetector.onTouchEvent(event);
-        }
+        if (mData == null) return false;
+        if (scaleDetector == null) scaleDetector = new ScaleGestureDetector(getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                // zoom x around the fingers' focus
+                float range = highestVisibleX - lowestVisibleX;
+                float fraction = detector.getFocusX() / mViewPortHandler.contentWidth();
+                float focusX = lowestVisibleX + fraction * range;
+                visibleRange = range / detector.getScaleFactor();
+                prepare();
+                lowX = focusX - fraction * (highestVisibleX - lowestVisibleX);
+                prepare();
+                invalidate();
+                return true;
+            }
+        });
+        scaleDetector.onTouchEvent(event);
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_MOVE && dragEnabled && event.getPointerCount() == 1) {
-            lowX = lowestVisibleX - (event.getX() - lastTouchX) / mViewPortHandler.contentWidth() * getVisibleXRange();
+        if (action == MotionEvent.ACTION_MOVE && event.getPointerCount() == 1) {
+            lowX = lowestVisibleX - (event.getX() - lastTouchX) / mViewPortHandler.contentWidth() * (highestVisibleX - lowestVisibleX);
             prepare();
             invalidate();
         }
@@ -177,22 +149,17 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
     /** Lays the data out: the visible x window, the y range of each axis and the transformers. */
     private void prepare() {
         mViewPortHandler.setChartDimens(getWidth(), getHeight());
-        float pad = 0f;
-        float dataXMin = Float.NaN, dataXMax = Float.NaN;
-        if (mData != null) {
+        float xMin = 0f, xMax = 1f;
+        if (mData != null && !Float.isNaN(mData.getXMin())) {
+            float pad = 0f;
             for (IDataSet<? extends Entry> set : mData.getDataSets())
                 if (set instanceof ICandleDataSet) pad = 0.5f;
-            dataXMin = mData.getXMin() - pad;
-            dataXMax = mData.getXMax() + pad;
+            xMin = mData.getXMin() - pad;
+            xMax = mData.getXMax() + pad;
         }
-        float xMin = mXAxis.isAxisMinCustom() ? mXAxis.mAxisMinimum : Float.isNaN(dataXMin) ? 0f : dataXMin;
-        float xMax = mXAxis.isAxisMaxCustom() ? mXAxis.mAxisMaximum : Float.isNaN(dataXMax) ? xMin + 1f : dataXMax;
-        mXAxis.mAxisMinimum = xMin;
-        mXAxis.mAxisMaximum = xMax;
 
         float full = xMax - xMin > 0 ? xMax - xMin : 1f;
-        float range = Float.isNaN(visibleRange) ? full : visibleRange;
-        range = Math.min(Math.max(range, minVisibleRange), Math.min(maxVisibleRange, full));
+        float range = Math.min(Float.isNaN(visibleRange) ? full : visibleRange, Math.min(maxVisibleRange, full));
         if (Float.isNaN(lowX)) lowX = xMin;
         lowX = Math.max(xMin, Math.min(lowX, xMax - range));
         lowestVisibleX = lowX;
@@ -201,18 +168,16 @@ public abstract class BarLineChartBase<T extends BarLineScatterCandleBubbleData<
         float[] left = yRange(YAxis.AxisDependency.LEFT), right = yRange(YAxis.AxisDependency.RIGHT);
         if (Float.isNaN(left[0])) left = right;
         if (Float.isNaN(right[0])) right = left;
-        prepareAxis(mAxisLeft, leftTransformer, left);
-        prepareAxis(mAxisRight, rightTransformer, right);
+        prepareAxis(leftTransformer, left);
+        prepareAxis(rightTransformer, right);
     }
 
-    private void prepareAxis(YAxis axis, Transformer transformer, float[] values) {
+    private void prepareAxis(Transformer transformer, float[] values) {
         float min = Float.isNaN(values[0]) ? 0f : values[0];
         float max = Float.isNaN(values[1]) ? 1f : values[1];
         if (max - min <= 0f) { min -= 1f; max += 1f; }
         float space = (max - min) * 0.1f;
-        if (!axis.isAxisMinCustom()) axis.mAxisMinimum = min - space;
-        if (!axis.isAxisMaxCustom()) axis.mAxisMaximum = max + space;
-        transformer.prepareMatrix(lowestVisibleX, highestVisibleX - lowestVisibleX, axis.mAxisMinimum, axis.mAxisMaximum - axis.mAxisMinimum);
+        transformer.prepareMatrix(lowestVisibleX, highestVisibleX - lowestVisibleX, min - space, max - min + 2 * space);
     }
 
     /** Lowest and highest y (low/high of candles) of the visible data sets on that axis; in the window only with auto-scale. */

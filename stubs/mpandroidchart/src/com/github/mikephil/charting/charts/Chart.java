@@ -24,8 +24,7 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
     protected ChartAnimator mAnimator = new ChartAnimator();
     protected ViewPortHandler mViewPortHandler = new ViewPortHandler();
     protected DataRenderer mRenderer;
-    protected XAxis mXAxis = new XAxis();
-    protected boolean mTouchEnabled = true;
+    private final XAxis xAxis = new XAxis();
     private final Legend legend = new Legend();
     private final Description description = new Description();
 
@@ -56,10 +55,10 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
-    /** Call after changing the data in place; call invalidate() to redraw. */
+    /** Lays the data out again; call invalidate() to redraw. */
     public abstract void notifyDataSetChanged();
 
-    public XAxis getXAxis() { return mXAxis; }
+    public XAxis getXAxis() { return xAxis; }
 
     public Legend getLegend() { return legend; }
 
@@ -71,19 +70,9 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
-    public Highlight[] getHighlighted() { return mIndicesToHighlight; }
-
     public boolean valuesToHighlight() {
         return mIndicesToHighlight != null && mIndicesToHighlight.length > 0 && mIndicesToHighlight[0] != null;
     }
-
-    public void setRenderer(DataRenderer renderer) { mRenderer = renderer; }
-
-    public DataRenderer getRenderer() { return mRenderer; }
-
-    public ViewPortHandler getViewPortHandler() { return mViewPortHandler; }
-
-    public void setTouchEnabled(boolean enabled) { mTouchEnabled = enabled; }
 
     /** The stand-in has no marker of its own; subclasses draw theirs here, after the data. */
     protected void drawMarkers(Canvas canvas) { }

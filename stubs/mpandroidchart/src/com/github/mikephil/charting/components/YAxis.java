@@ -2,13 +2,6 @@
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
+    /** The axis a data set is plotted against; each spans the values of its own data sets. */
     public enum AxisDependency { LEFT, RIGHT }
-
-    private final AxisDependency axisDependency;
-
-    public YAxis(AxisDependency position) {
-        axisDependency = position;
-    }
-
-    public AxisDependency getAxisDependency() { return axisDependency; }
 }

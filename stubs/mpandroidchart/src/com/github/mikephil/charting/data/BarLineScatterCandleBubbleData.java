@@ -3,8 +3,6 @@ package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarLineScatterCandleBubbleDataSet;
 
-import java.util.List;
-
 public abstract class BarLineScatterCandleBubbleData<T extends IBarLineScatterCandleBubbleDataSet<? extends Entry>> extends ChartData<T> {
     public BarLineScatterCandleBubbleData() {
         super();
@@ -12,10 +10,6 @@ public abstract class BarLineScatterCandleBubbleData<T extends IBarLineScatterCa
 
     @SafeVarargs
     public BarLineScatterCandleBubbleData(T... sets) {
-        super(sets);
-    }
-
-    public BarLineScatterCandleBubbleData(List<T> sets) {
         super(sets);
     }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The data sets of a chart. Min/max are computed on each call. */
+/** The data sets of a chart. */
 public class ChartData<T extends IDataSet<? extends Entry>> {
     protected List<T> mDataSets;
 
@@ -20,21 +20,13 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         mDataSets = new ArrayList<>(Arrays.asList(dataSets));
     }
 
-    public ChartData(List<T> dataSets) {
-        mDataSets = dataSets;
-    }
-
     public void addDataSet(T d) {
         if (d != null) mDataSets.add(d);
     }
 
-    public boolean removeDataSet(T d) { return mDataSets.remove(d); }
-
     public List<T> getDataSets() { return mDataSets; }
 
     public int getDataSetCount() { return getDataSets().size(); }
-
-    public T getDataSetByIndex(int index) { return getDataSets().get(index); }
 
     /** The first data set with that label, or null. */
     public T getDataSetByLabel(String label, boolean ignorecase) {
@@ -52,24 +44,19 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
         return count;
     }
 
-    public float getXMin() { return minMax(0); }
-
-    public float getXMax() { return minMax(1); }
-
-    public float getYMin() { return minMax(2); }
-
-    public float getYMax() { return minMax(3); }
-
-    /** Nothing is cached, so there is nothing to recompute. */
-    public void notifyDataChanged() { }
-
-    private float minMax(int which) {
+    /** Lowest x of all entries (NaN without entries). */
+    public float getXMin() {
         float result = Float.NaN;
-        for (T set : getDataSets()) {
-            float v = which == 0 ? set.getXMin() : which == 1 ? set.getXMax() : which == 2 ? set.getYMin() : set.getYMax();
-            if (!Float.isNaN(v) && (Float.isNaN(result) || (which % 2 == 1 ? v > result : v < result)))
-                result = v;
-        }
+        for (T set : getDataSets())
+            if (Float.isNaN(result) || set.getXMin() < result) result = set.getXMin();
+        return result;
+    }
+
+    /** Highest x of all entries (NaN without entries). */
+    public float getXMax() {
+        float result = Float.NaN;
+        for (T set : getDataSets())
+            if (Float.isNaN(result) || set.getXMax() > result) result = set.getXMax();
         return result;
     }
 }

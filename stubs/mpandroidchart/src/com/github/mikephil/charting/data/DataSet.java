@@ -4,31 +4,22 @@ package com.github.mikephil.charting.data;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.interfaces.datasets.IBarLineScatterCandleBubbleDataSet;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** A labelled list of entries ordered by x. Min/max are computed on each call and skip NaN. */
+/** A labelled list of entries ordered by x. */
 public abstract class DataSet<T extends Entry> implements IBarLineScatterCandleBubbleDataSet<T> {
     protected List<T> mEntries;
-    private String label;
+    private final String label;
     private int color = 0xFF8CEAFF;
     private boolean visible = true;
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
 
     public DataSet(List<T> entries, String label) {
-        mEntries = entries != null ? entries : new ArrayList<>();
+        mEntries = entries;
         this.label = label;
     }
 
     public List<T> getValues() { return mEntries; }
-
-    public void setValues(List<T> values) { mEntries = values != null ? values : new ArrayList<>(); }
-
-    public void addEntry(T e) { mEntries.add(e); }
-
-    public boolean removeEntry(T e) { return mEntries.remove(e); }
-
-    public void clear() { mEntries.clear(); }
 
     @Override
     public int getEntryCount() { return mEntries.size(); }
@@ -36,9 +27,7 @@ public abstract class DataSet<T extends Entry> implements IBarLineScatterCandleB
     @Override
     public T getEntryForIndex(int index) { return mEntries.get(index); }
 
-    public int getEntryIndex(T e) { return mEntries.indexOf(e); }
-
-    /** The entry with the x closest to xValue; among entries with that x, the one with the y closest to closestToY. */
+    /** The entry with the x closest to xValue; among entries with that x, the one with the y closest to closestToY; null if empty. */
     @Override
     public T getEntryForXValue(float xValue, float closestToY) {
         T best = null;
@@ -53,8 +42,6 @@ public abstract class DataSet<T extends Entry> implements IBarLineScatterCandleB
 
     @Override
     public String getLabel() { return label; }
-
-    public void setLabel(String label) { this.label = label; }
 
     public void setColor(int color) { this.color = color; }
 
@@ -78,24 +65,8 @@ public abstract class DataSet<T extends Entry> implements IBarLineScatterCandleB
     public YAxis.AxisDependency getAxisDependency() { return axisDependency; }
 
     @Override
-    public float getXMin() { return minMax(false, true); }
+    public float getXMin() { return mEntries.isEmpty() ? Float.NaN : mEntries.get(0).getX(); }
 
     @Override
-    public float getXMax() { return minMax(true, true); }
-
-    @Override
-    public float getYMin() { return minMax(false, false); }
-
-    @Override
-    public float getYMax() { return minMax(true, false); }
-
-    private float minMax(boolean max, boolean x) {
-        float result = Float.NaN;
-        for (T e : mEntries) {
-            float v = x ? e.getX() : (e instanceof CandleEntry ? (max ? ((CandleEntry) e).getHigh() : ((CandleEntry) e).getLow()) : e.getY());
-            if (!Float.isNaN(v) && (Float.isNaN(result) || (max ? v > result : v < result)))
-                result = v;
-        }
-        return result;
-    }
+    public float getXMax() { return mEntries.isEmpty() ? Float.NaN : mEntries.get(mEntries.size() - 1).getX(); }
 }

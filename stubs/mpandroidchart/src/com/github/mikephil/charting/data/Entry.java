@@ -1,31 +1,17 @@
 // Stand-in for MPAndroidChart (not served here): written from the callers in this app, draws the data plainly.
 package com.github.mikephil.charting.data;
 
-/** One point of a data set; data is any object the app attaches. */
+/** One point of a data set. */
 public class Entry {
-    private float x;
-    private float y;
-    private Object data;
+    private final float x;
+    private final float y;
 
     public Entry(float x, float y) {
         this.x = x;
         this.y = y;
     }
 
-    public Entry(float x, float y, Object data) {
-        this(x, y);
-        this.data = data;
-    }
-
     public float getX() { return x; }
 
-    public void setX(float x) { this.x = x; }
-
     public float getY() { return y; }
-
-    public void setY(float y) { this.y = y; }
-
-    public Object getData() { return data; }
-
-    public void setData(Object data) { this.data = data; }
 }

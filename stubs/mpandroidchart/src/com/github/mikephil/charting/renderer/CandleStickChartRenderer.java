@@ -2,6 +2,7 @@
 package com.github.mikephil.charting.renderer;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.github.mikephil.charting.animation.ChartAnimator;
@@ -12,7 +13,7 @@ import com.github.mikephil.charting.interfaces.datasets.ICandleDataSet;
 import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
-/** Draws each candle as a plain bar from open to close, with a line from low to high behind it. */
+/** Draws each candle as a plain bar from open to close (0.8 of an x step wide), with a 1 dp line from low to high behind it. */
 public class CandleStickChartRenderer extends BarLineScatterCandleBubbleRenderer {
     protected CandleDataProvider mChart;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -43,13 +44,13 @@ public class CandleStickChartRenderer extends BarLineScatterCandleBubbleRenderer
                 // shadow (low-high), then body (open-close), as x,y value pairs
                 pts[0] = e.getX(); pts[1] = e.getHigh() * phaseY;
                 pts[2] = e.getX(); pts[3] = e.getLow() * phaseY;
-                pts[4] = e.getX() - 0.5f + set.getBarSpace(); pts[5] = open * phaseY;
-                pts[6] = e.getX() + 0.5f - set.getBarSpace(); pts[7] = close * phaseY;
+                pts[4] = e.getX() - 0.4f; pts[5] = open * phaseY;
+                pts[6] = e.getX() + 0.4f; pts[7] = close * phaseY;
                 trans.pointValuesToPixel(pts);
 
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(dpToPx(set.getShadowWidth()));
-                paint.setColor(set.getShadowColorSameAsCandle() ? color : set.getShadowColor());
+                paint.setStrokeWidth(dpToPx(1f));
+                paint.setColor(set.getShadowColorSameAsCandle() ? color : Color.GRAY);
                 c.drawLine(pts[0], pts[1], pts[2], pts[3], paint);
 
                 paint.setColor(color);

@@ -116,7 +116,7 @@ public final class WebPubSubClient {
                 if (!id.equals(connectionId)) return;
                 connectionId = null;
             }
-            for (Consumer<DisconnectedEvent> handler : disconnectedHandlers) handler.accept(new DisconnectedEvent(id));
+            for (Consumer<DisconnectedEvent> handler : disconnectedHandlers) handler.accept(new DisconnectedEvent());
         }
     }
 

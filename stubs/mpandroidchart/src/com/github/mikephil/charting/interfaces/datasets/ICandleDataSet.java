@@ -12,13 +12,7 @@ public interface ICandleDataSet extends IBarLineScatterCandleBubbleDataSet<Candl
 
     int getNeutralColor();
 
-    int getShadowColor();
-
     boolean getShadowColorSameAsCandle();
-
-    float getShadowWidth();
-
-    float getBarSpace();
 
     Paint.Style getIncreasingPaintStyle();
 

@@ -22,8 +22,4 @@ public interface IDataSet<T extends Entry> {
     float getXMin();
 
     float getXMax();
-
-    float getYMin();
-
-    float getYMax();
 }

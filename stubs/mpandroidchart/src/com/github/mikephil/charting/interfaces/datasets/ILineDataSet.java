@@ -4,13 +4,10 @@ package com.github.mikephil.charting.interfaces.datasets;
 import android.graphics.drawable.Drawable;
 
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IFillFormatter;
 
 public interface ILineDataSet extends IBarLineScatterCandleBubbleDataSet<Entry> {
     float getLineWidth();
-
-    boolean isDrawFilledEnabled();
 
     int getFillColor();
 
@@ -19,6 +16,4 @@ public interface ILineDataSet extends IBarLineScatterCandleBubbleDataSet<Entry> 
     Drawable getFillDrawable();
 
     IFillFormatter getFillFormatter();
-
-    LineDataSet.Mode getMode();
 }

@@ -3,11 +3,4 @@ package com.azure.messaging.webpubsub.client.models;
 
 /** The connection to the broker was lost (the broker no longer knows it, or cannot be reached). */
 public final class DisconnectedEvent {
-    private final String connectionId;
-
-    public DisconnectedEvent(String connectionId) {
-        this.connectionId = connectionId;
-    }
-
-    public String getConnectionId() { return connectionId; }
 }
