@@ -47,6 +47,7 @@ class Backend {
     final Map<String, Market.Sym> syms = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>(), tokens = new HashMap<>(), pubSubTokens = new java.util.concurrent.ConcurrentHashMap<>();
     int nextUserId = 1, nextRangeId = 1, nextPaymentId = 1; long nextTicket = 100001; String offlineReason = "";
+    final Map<String, Integer> failNext = new HashMap<>();  // endpoint -> replies still to answer with a gateway's error page
 
     Backend(Json.Obj data) {
         this.data = data;
@@ -141,14 +142,38 @@ class Backend {
                 return new Server.Reply(404, "UNKNOWN SETUP INTENT");
             }
             case "SetApplicationOffline": offlineReason = q.getOrDefault("reason", ""); return text("OK");
+            case "FailNext": failNext.put(q.getOrDefault("endpoint", ""), Integer.parseInt(q.getOrDefault("count", "1"))); return text("OK");
+            case "ExpireSession": {  // the user's access tokens are no longer accepted (401)
+                tokens.values().removeIf(u -> u.mail != null && u.mail.equalsIgnoreCase(q.getOrDefault("mail", "")));
+                return text("OK");
+            }
+            case "PubSubGroups":  // the groups each live connection of this access token has joined, one connection a line
+                return text(Server.conns.values().stream().filter(c -> c.token.equals(q.get("accessToken"))).map(c -> String.join(",", new TreeSet<>(c.groups))).collect(Collectors.joining("\n")));
+            case "DropPubSub":  // the broker ends the live connections of this access token
+                Server.conns.entrySet().removeIf(e -> { if (!e.getValue().token.equals(q.get("accessToken"))) return false; e.getValue().queue.offer(new Json.Obj()); return true; });
+                return text("OK");
             case "SetUserBlocked": {
                 for (User u : users.values()) if (u.mail.equalsIgnoreCase(q.getOrDefault("mail", ""))) { u.blocked = on(q.getOrDefault("blocked", "1")); return text("OK"); }
                 return new Server.Reply(404, "UNKNOWN USER");
             }
+            case "AddCalendarEvent": {  // a one-off event today at timeUtc (HHmm) for countryId, as the calendar feed would bring it
+                Json.Arr events = data.getJSONArray("calendarEvents");
+                events.put(new Json.Obj().put("id", 900 + events.length()).put("countryId", Integer.parseInt(q.get("countryId"))).put("name", q.getOrDefault("name", "Event"))
+                        .put("unitType", "1").put("unit", "%").put("importance", 1).put("timeUtc", q.get("timeUtc")).put("everyDays", 100000)
+                        .put("firstDate", utc(now(), "yyyyMMdd")).put("base", 1.0).put("step", 0.1));
+                return text("OK");
+            }
             case "OpenOperation": {
                 Op op = openOp(sym(q.get("symbol")), q.getOrDefault("positionType", "BUY"), Double.parseDouble(q.getOrDefault("volume", "0.1")),
                         0, 0, q.getOrDefault("signal", "MANUAL"));
+                if (op != null && q.containsKey("simulated")) op.simulated = on(q.get("simulated"));
                 return op == null ? new Server.Reply(404, "UNKNOWN SYMBOL") : text(String.valueOf(op.ticket));
+            }
+            case "CloseOperation": {  // as the terminal's user closing the position there
+                Op op = acc.open.stream().filter(o -> String.valueOf(o.ticket).equals(q.get("ticket"))).findFirst().orElse(null);
+                if (op == null) return new Server.Reply(404, "UNKNOWN TICKET");
+                close(op, 1);
+                return text("OK");
             }
         }
         return new Server.Reply(404, "NOT FOUND");
@@ -159,6 +184,7 @@ class Backend {
         String b = q.getOrDefault("brokerName", ""), a = q.getOrDefault("accountNumber", ""), sy = q.getOrDefault("symbol", "");
         AccSym as = acc.symbols.get(sym(sy) == null ? "" : sym(sy).symbol);
         long now = now();
+        if (failNext.getOrDefault(n, 0) > 0) { failNext.merge(n, -1, Integer::sum); return text("<html><body>502 Bad Gateway</body></html>"); }
         switch (n) {
             // A. start-up
             case "Authorize": return text(authorize(u));
@@ -448,7 +474,7 @@ class Backend {
     static int countLimit() { return Integer.getInteger("standin.countCheckLimit", 500); }
 
     String authorize(User u) {
-        if (!registered(u)) return new Json.Obj().put("result", "NOT AUTHORIZED").toString();
+        if (!registered(u) || u.blocked) return new Json.Obj().put("result", "NOT AUTHORIZED").toString();
         Json.Arr feats = new Json.Arr();
         for (Object o : arr("features")) if (u.plan.features.contains(((Json.Obj) o).getInt("id"))) feats.put(((Json.Obj) o).getString("code"));
         Json.Arr tas = new Json.Arr(), ss = new Json.Arr();
@@ -756,8 +782,12 @@ class Backend {
                 if (s == null || Market.tfSeconds(tf) < 0) { s = sym(c[5]); tf = c[3]; }
                 if (s == null || Market.tfSeconds(tf) < 0) return;
                 long tfs = Market.tfSeconds(tf); int count = c[4].isEmpty() ? 0 : Integer.parseInt(c[4]), start = c[6].isEmpty() ? 0 : Integer.parseInt(c[6]);
+                // the trade graph's range (a closed operation's replay) also brings the candles before it up to count,
+                // as the app drops the oldest (max EMA period + 1) of them
+                long from = c[2].equals("FROMTODATETIMEUTC") && c.length > 9 ? parseUtc(c[8]) : 0; boolean graph = s == sym(c[3]) && count > 0;
+                if (graph && c.length > 9) from = Math.min(from, parseUtc(c[9]) - (count - 1) * tfs);
                 List<Market.Candle> cs = c[2].equals("FROMTODATETIMEUTC") && c.length > 9
-                        ? market.candlesRange(s, tfs, parseUtc(c[8]), parseUtc(c[9]), now, count > 0 ? count : 5000)
+                        ? market.candlesRange(s, tfs, from, parseUtc(c[9]), now, graph ? 5000 : count > 0 ? count : 5000)
                         : market.candlesBack(s, tfs, start, Math.min(count, 5000), now);
                 int per = 100, total = Math.max(1, (cs.size() + per - 1) / per);
                 for (int i = 0; i < total; i++) {

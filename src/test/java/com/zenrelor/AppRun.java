@@ -2,6 +2,7 @@ package com.zenrelor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,10 @@ import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.zenrelor.utils.SessionManager;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import org.json.JSONObject;
@@ -44,17 +48,22 @@ public final class AppRun
         this.activity = controller.get();
     }
 
-    /** Starts the backend stand-in (once per JVM class loader) and sets the setting that points the app at it. */
+    /** Starts the backend stand-in (once per JVM class loader) and sets the setting that points the app at it; installs
+     *  the phone's keystore stand-in before anything can create the SessionManager. */
     public static String startServer()
     {
+        standin.AndroidKeyStoreProvider.install();
         String url = "http://127.0.0.1:" + standin.Server.start(0) + "/";
         System.setProperty("zenrelor.server", url);
         return url;
     }
 
-    /** Signs in as this user from now on (the MSAL stand-in's local account). */
+    /** Signs in as this user from now on (the MSAL stand-in's local account); the session that an earlier test stored
+     *  in the JVM-wide SessionManager goes. */
     public static void signInAs(String name, String mail)
     {
+        standin.AndroidKeyStoreProvider.install();
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).clear();
         System.setProperty("msal.name", name);
         System.setProperty("msal.username", mail);
     }
@@ -105,9 +114,14 @@ public final class AppRun
 
     public static AppRun launch()
     {
+        return launch(null);
+    }
+
+    /** Starts MainActivity with this intent (null: the launcher's). */
+    public static AppRun launch(Intent intent)
+    {
         startServer();
-        standin.AndroidKeyStoreProvider.install();
-        return new AppRun(Robolectric.buildActivity(MainActivity.class).setup());
+        return new AppRun(Robolectric.buildActivity(MainActivity.class, intent).setup());
     }
 
     /** Runs the main looper for about the given time, letting background threads work in real time. */

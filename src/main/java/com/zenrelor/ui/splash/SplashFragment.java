@@ -250,6 +250,13 @@ public class SplashFragment extends Fragment {
      * them.
      */
     private void ForceCleanAndAcquireTokenWithPrompt() {
+        // Signed in from the stored tokens there is no MSAL client: the session ends and the
+        // splash starts again from sign-in.
+        if (msalApp == null) {
+            requireActivity().runOnUiThread(() -> getMainActivity().CloseAndReturnToLogin(true));
+            return;
+        }
+
         MainActivity.GetExecutorService().execute(new Runnable() {
             @Override
             public void run() {
@@ -608,8 +615,10 @@ public class SplashFragment extends Fragment {
                                 }
                             });
                         } else {
-                            setupAndStartAppBinding.splashLoadingTextView.setVisibility(View.VISIBLE);
-                            setupAndStartAppBinding.splashLoadingTextView.setText("NON SEI AUTORIZZATO ALL'ACCESSO...");
+                            requireActivity().runOnUiThread(() -> {
+                                setupAndStartAppBinding.splashLoadingTextView.setVisibility(View.VISIBLE);
+                                setupAndStartAppBinding.splashLoadingTextView.setText("NON SEI AUTORIZZATO ALL'ACCESSO...");
+                            });
 
                             // The denial message stays for 3 s before being cleared and sign-in
                             // restarting.

@@ -426,6 +426,7 @@ public class TradeFragment extends Fragment {
                 localBinding.closedOperationFilterOnlyRealPositionsLinearLayout.setVisibility(LinearLayout.VISIBLE);
                 localBinding.closedOperationOnlyRealLinearLayout.setVisibility(LinearLayout.VISIBLE);
             } else {
+                AppliedClosedOperationFilter.OnlyRealPositions = true;
                 localBinding.closedOperationFilterOnlyRealPositions.setChecked(true);
                 localBinding.closedOperationFilterOnlyRealPositionsLinearLayout.setVisibility(LinearLayout.GONE);
                 localBinding.closedOperationOnlyRealLinearLayout.setVisibility(LinearLayout.GONE);

@@ -89,7 +89,7 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
             post(() -> parameters.callback.onSuccess(() -> account));
     }
 
-    /** The signed-in account with an id token valid for one hour from now, or null. */
+    /** The signed-in account with an id token valid for one hour from now (system property msal.expiresIn, seconds), or null. */
     private IAccount currentAccount() {
         String name = preferences.getString("name", null);
         String username = preferences.getString("username", null);
@@ -100,7 +100,7 @@ public class PublicClientApplication implements ISingleAccountPublicClientApplic
                     .put("name", name)
                     .put("preferred_username", username)
                     .put("oid", UUID.nameUUIDFromBytes(username.toLowerCase().getBytes(StandardCharsets.UTF_8)).toString())
-                    .put("exp", System.currentTimeMillis() / 1000 + 3600);
+                    .put("exp", System.currentTimeMillis() / 1000 + Long.getLong("msal.expiresIn", 3600));
             idToken = base64Url("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + base64Url(payload.toString()) + "." + base64Url("standin");
         } catch (Exception e) {
             throw new IllegalStateException(e);
