@@ -68,10 +68,18 @@ public final class AppRun
         System.setProperty("msal.username", mail);
     }
 
-    /** What a paying user's first visit does, as the same requests the Features and Payment screens send, with the
-     *  card saved as Stripe's webhook would and the trading account linked as its Expert Advisor would: a registered
-     *  user whose plan has the given feature ids (data.json), signed in from now on. Returns the user id. */
+    /** registerUser, then the data file's trading account linked to the user as its Expert Advisor would. */
     public static int registerLinkedUser(String name, String mail, String featureIds) throws Exception
+    {
+        int userId = registerUser(name, mail, featureIds);
+        request(startServer() + "standin/LinkTradingAccount", null, "userId=" + userId);
+        return userId;
+    }
+
+    /** What a paying user's first visit does, as the same requests the Features and Payment screens send, with the
+     *  card saved as Stripe's webhook would: a registered user whose plan has the given feature ids (data.json), with
+     *  no trading account linked yet, signed in from now on. Returns the user id. */
+    public static int registerUser(String name, String mail, String featureIds) throws Exception
     {
         String server = startServer();
         signInAs(name, mail);
@@ -90,7 +98,6 @@ public final class AppRun
         String secret = new JSONObject(request(cfg + "StripeSetupIntent", token, "userId=" + userId + "&isEdit=0")).getString("clientSecret");
         request(server + "standin/CompleteSetupIntent", null, "clientSecret=" + URLEncoder.encode(secret, "UTF-8"));
         request(cfg + "RegisterUserPayments", token, "userId=" + userId + "&" + plan);
-        request(server + "standin/LinkTradingAccount", null, "userId=" + userId);
         return userId;
     }
 
