@@ -449,7 +449,10 @@ public class HandlerUtils {
             return () -> {
                 boolean shouldExecutePostNext = false;
                 synchronized (taskQueueSyncLock) {
-                    taskQueue.offer(cr);
+                    // A task destroyed while it was out of the queue (its handler's callbacks were
+                    // removed meanwhile) is not put back: its host is gone.
+                    if (cr.CoordinatorHandlerHost != null)
+                        taskQueue.offer(cr);
                     shouldExecutePostNext = CheckQueueForExecutePostNext();
                 }
                 if (shouldExecutePostNext) {
