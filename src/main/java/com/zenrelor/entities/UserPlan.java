@@ -41,8 +41,7 @@ public class UserPlan
     }
 
     /**
-     * Copies every field except CreateDate, which stays null in the copy. Unlike
-     * UserPayment.Clone, nothing is recomputed.
+     * Copies every field. Unlike UserPayment.Clone, nothing is recomputed.
      */
     public UserPlan Clone()
     {
@@ -55,6 +54,7 @@ public class UserPlan
         newUserPlanObject.SelectedCodPackage = this.SelectedCodPackage;
         newUserPlanObject.SelectedPrice = this.SelectedPrice;
         newUserPlanObject.ExpertAdvisorLicenseCount = this.ExpertAdvisorLicenseCount;
+        newUserPlanObject.CreateDate = this.CreateDate;
 
         return newUserPlanObject;
     }

@@ -294,6 +294,39 @@ public class PlanJobsTest
     }
 
     @Test
+    public void aNewFeatureIsBroughtForwardUndoneAndPaidAndTheUserStaysWithTheFeature() throws Exception // job 21
+    {
+        AppRun app = registeredUserAtActivate("anticipate@example.com");
+        tapWhenReady(app, R.id.gotoFeaturesButton);
+        assertTrue(app.reach("navigation_features", 10000));
+        assertTrue(until(app, () -> view(app, R.id.featuresContinueButton).isEnabled()));
+        featureRow(app, "Trading simulato").findViewById(R.id.featureDescriptionLinearLayout).performClick();
+        assertTrue(until(app, () -> checked(app, "Trading simulato")));
+        toPayment(app);
+        assertTrue(until(app, () -> text(app, R.id.paymentUserActionDescriptionTextView).equals("CONFERMA I PROSSIMI PAGAMENTI PROGRAMMATI")));
+
+        tapScheduledFeature(app, "( Simulazione)");            // the Base package is now complete; brought forward: paid today on its own
+        assertTrue(until(app, () -> app.texts().contains("PAGAMENTO DA ESEGUIRE")));
+        assertTrue(app.texts().contains("DELTA FEATURES"));
+        assertTrue(app.texts().contains(new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime())));
+        assertTrue(app.texts().contains("€ 4.00"));
+        assertTrue(until(app, () -> text(app, R.id.paymentUserActionDescriptionTextView).equals("ESEGUI IL PAGAMENTO DI € 4.00 E CONFERMA I PROSSIMI PAGAMENTI AUTOMATICI PROGRAMMATI")));
+
+        tapScheduledFeature(app, "( Simulazione)");            // undone: back to the next scheduled payment
+        assertTrue(until(app, () -> !app.texts().contains("PAGAMENTO DA ESEGUIRE")));
+        assertTrue(until(app, () -> text(app, R.id.paymentUserActionDescriptionTextView).equals("CONFERMA I PROSSIMI PAGAMENTI PROGRAMMATI")));
+
+        tapScheduledFeature(app, "( Simulazione)");            // forward again and paid
+        assertTrue(until(app, () -> !text(app, R.id.billingInfoFiscalCodeEditText).isEmpty()));
+        typeByKeys(app, R.id.billingInfoFiscalCodeEditText, fiscalCode("RGSTNT80A01H501"));   // registerUser stored no real fiscal code
+        assertTrue(until(app, () -> text(app, R.id.paymentConfirmButton).equals("PAGA E CONFERMA") && view(app, R.id.paymentConfirmButton).isEnabled()));
+        tap(app, R.id.paymentConfirmButton);
+        assertTrue(until(app, () -> "AGGIORNAMENTO EFFETTUATO".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("navigation_payment", app.destination());
+        assertTrue(MainActivity.UserAuthorization.Features.contains("SIMULA"));
+    }
+
+    @Test
     public void theCardIsAddedOnlyThroughStripeAndCanBeReplacedAndDeleted() // jobs 22, 23
     {
         AppRun app = newUserAtFeatures("card@example.com");
@@ -544,6 +577,20 @@ public class PlanJobsTest
         for (int i = 0; i < list.getChildCount(); i++)
             if (text(list.getChildAt(i), R.id.featureDescriptionTextView).equals(description)) return list.getChildAt(i);
         throw new AssertionError("no feature row " + description);
+    }
+
+    /** Taps a feature's label in the scheduled payment: a newly added one brings its payment forward or back. */
+    private static void tapScheduledFeature(AppRun app, String label)
+    {
+        RecyclerView list = (RecyclerView) view(app, R.id.paymentsRecyclerView);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (text(list.getChildAt(i), R.id.userPaymentDescriptionTextView).equals("ABBONAMENTO PERIODICO"))
+            {
+                ViewGroup features = list.getChildAt(i).findViewById(R.id.userPaymentAddedFeaturesLinearLayout);
+                for (int j = 0; j < features.getChildCount(); j++)
+                    if (((TextView) features.getChildAt(j)).getText().toString().equals(label)) { features.getChildAt(j).performClick(); return; }
+            }
+        throw new AssertionError("no scheduled feature " + label);
     }
 
     private static boolean checked(AppRun app, String description)
