@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (a server that commands trading terminals; it is not rebuilt here).
-// The endpoints and the state behind them: users, tokens, plans and payments, the trading account of
-// data.json with its settings and operations, the macro calendar. Formats: external.md section 1,
+// The endpoints and the state behind them: users, tokens, plans and payments, the trading accounts of
+// data.json with their settings (only the first one's terminal trades), the macro calendar. Formats: external.md section 1,
 // /work/coord/payment-api.md and /work/coord/server-api.md. Where a terminal's Expert Advisor would
 // act, the stand-in plays its part plainly (opens/closes its own operations, answers COPYRATES...).
 package standin;
@@ -25,7 +25,7 @@ class Backend {
         Set<String> notifications = new TreeSet<>(); int alertPers = 30, patternPers = 60, signalPers = 60;
         boolean gRs = true, gPoc = true, gEma = true, gPattern = true, gAlert = true, gFractal = false;
         String emaPeriods = "20,50", macroTfs = "1,5,15,60"; int fractalPeriod = 2; Integer beforeMacroMinutes = 15;
-        boolean linked;
+        List<Account> linked = new ArrayList<>(); Account selected;  // the user's trading accounts, the one selected
     }
     static class AccSym { boolean enabled = true, simulated, manual; String trend; Map<String, boolean[]> signals = new LinkedHashMap<>(); }
     static class Op {
@@ -43,7 +43,8 @@ class Backend {
         List<Op> open = new ArrayList<>(), history = new ArrayList<>(); List<Map<String, String>> reports = new ArrayList<>();
     }
 
-    final Json.Obj data; final Market market; final Account acc = new Account();
+    final Json.Obj data; final Market market; final Account acc;  // acc: the first account, the one the stand-in's terminal trades on
+    final List<Account> accounts = new ArrayList<>();
     final Map<String, Market.Sym> syms = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>(), tokens = new HashMap<>(), pubSubTokens = new java.util.concurrent.ConcurrentHashMap<>();
     int nextUserId = 1, nextRangeId = 1, nextPaymentId = 1; long nextTicket = 100001; String offlineReason = "";
@@ -59,17 +60,21 @@ class Backend {
             s.pipSize = o.getDouble("pipSize"); s.pipValue = o.getDouble("pipValue"); s.digits = o.getInt("digits"); s.seed = 1000L * (i + 1) + s.symbol.hashCode();
             syms.put(s.symbol, s);
         }
-        Json.Obj ta = data.getJSONObject("tradingAccount");
-        acc.broker = ta.getString("brokerName"); acc.number = ta.getString("accountNumber"); acc.description = ta.getString("description"); acc.balance0 = ta.getDouble("balance");
-        for (String p : new String[]{"PatternTestaSpalle", "PatternEngulfing", "PatternFractal"}) acc.patterns.put(p, true);
-        Json.Arr sg = data.getJSONArray("signals");
-        long now = now();
-        for (int i = 0; i < sg.length(); i++) acc.signals.put(sg.getJSONObject(i).getString("name"), new boolean[]{true, false, false, sg.getJSONObject(i).getBoolean("internal")});
-        for (Market.Sym s : syms.values()) {
-            AccSym as = new AccSym(); as.trend = market.suggestedTrend(s, now);
-            for (String n : acc.signals.keySet()) as.signals.put(n, new boolean[]{false, false, false});
-            acc.symbols.put(s.symbol, as);
+        Json.Arr tas = data.getJSONArray("tradingAccounts");
+        for (int k = 0; k < tas.length(); k++) {
+            Json.Obj ta = tas.getJSONObject(k); Account acc = new Account(); accounts.add(acc);
+            acc.broker = ta.getString("brokerName"); acc.number = ta.getString("accountNumber"); acc.description = ta.getString("description"); acc.balance0 = ta.getDouble("balance");
+            for (String p : new String[]{"PatternTestaSpalle", "PatternEngulfing", "PatternFractal"}) acc.patterns.put(p, true);
+            Json.Arr sg = data.getJSONArray("signals");
+            long now = now();
+            for (int i = 0; i < sg.length(); i++) acc.signals.put(sg.getJSONObject(i).getString("name"), new boolean[]{true, false, false, sg.getJSONObject(i).getBoolean("internal")});
+            for (Market.Sym s : syms.values()) {
+                AccSym as = new AccSym(); as.trend = market.suggestedTrend(s, now);
+                for (String n : acc.signals.keySet()) as.signals.put(n, new boolean[]{false, false, false});
+                acc.symbols.put(s.symbol, as);
+            }
         }
+        acc = accounts.get(0);
     }
 
     List<Object> arr(String key) { Json.Arr a = data.getJSONArray(key); List<Object> r = new ArrayList<>(); for (int i = 0; i < a.length(); i++) r.add(a.get(i)); return r; }
@@ -131,8 +136,14 @@ class Backend {
     /** Requests only a test (or a terminal / Stripe's webhook) makes. */
     synchronized Server.Reply standin(String name, Map<String, String> q) {
         switch (name) {
-            case "LinkTradingAccount": {
-                for (User u : users.values()) if (String.valueOf(u.id).equals(q.get("userId")) && registered(u)) { u.linked = true; return text("OK"); }
+            case "LinkTradingAccount": {  // accountNumber: which of data.json's accounts (default the first); the first linked is selected
+                Account a = accounts.stream().filter(x -> x.number.equals(q.getOrDefault("accountNumber", acc.number))).findFirst().orElse(null);
+                if (a == null) return new Server.Reply(404, "UNKNOWN ACCOUNT " + q.get("accountNumber"));
+                for (User u : users.values()) if (String.valueOf(u.id).equals(q.get("userId")) && registered(u)) {
+                    if (!u.linked.contains(a)) u.linked.add(a);
+                    if (u.selected == null) u.selected = a;
+                    return text("OK");
+                }
                 return new Server.Reply(404, "NO REGISTERED USER " + q.get("userId"));
             }
             case "CompleteSetupIntent": {
@@ -191,7 +202,7 @@ class Backend {
             case "GetApplicationOffline": return text(offlineReason.isEmpty() ? "ONLINE" : "OFFLINE|" + offlineReason);
             case "GetUserTradingAccountList":
                 if (!q.getOrDefault("deviceIanaTimezone", "").isEmpty()) u.timezone = q.get("deviceIanaTimezone");
-                return text(u.linked ? "OK_1" : "KO");
+                return text(u.linked.isEmpty() ? "KO" : "OK_" + u.linked.size());
             case "GetWebPubSubAccessToken": {
                 String t = UUID.randomUUID().toString().replace("-", "");
                 pubSubTokens.put(t, u);
@@ -219,14 +230,19 @@ class Backend {
                 return text(String.join("_", r));
             }
             case "GetTradingAccountStatistics": {
-                if (q.getOrDefault("brokerName", "").isEmpty()) return text(u.linked ? rStat(groups(null, "", "", true, -1, -1), null) : "");
+                if (q.getOrDefault("brokerName", "").isEmpty())  // every account of the user; only the first one's terminal trades
+                    return text(u.linked.stream().map(x -> rStat(x, x == acc ? groups(null, "", "", true, -1, -1) : new ArrayList<>(), null)).collect(Collectors.joining("_")));
                 List<Op> g = groups(q, sy, q.getOrDefault("positionType", ""), on(q.get("onlyRealPositions")), parseOdd(q.get("fromDateTimeUtc")), parseOdd(q.get("toDateTimeUtc")));
                 if (on(q.get("executeCountCheck")) && g.size() > countLimit()) return text("COUNTCHECKKO");
-                return text(rStat(g, q));
+                return text(rStat(accounts.stream().filter(x -> x.broker.equals(b) && x.number.equals(a)).findFirst().orElse(acc), g, q));
             }
             case "GetTradingAccountCrossTrend":
                 return text(trend(groups(q, sy, q.getOrDefault("positionType", ""), on(q.get("onlyRealPositions")), parseUtc(q.get("fromDateTimeUTC")), parseUtc(q.get("toDateTimeUTC"))), ";", "_"));
-            case "SetTradingAccountSelected": return text("OK");
+            case "SetTradingAccountSelected": {  // read back by Authorize (isSelected, symbols) and so by the app's Web PubSub groups
+                Account s = u.linked.stream().filter(x -> x.broker.equals(b) && x.number.equals(a)).findFirst().orElse(null);
+                if (s == null) return text("KO");
+                u.selected = s; return text("OK");
+            }
             // C. trade
             case "GetSymbolStatAlertHistory": return text(alertHistory(q, sy, now));
             case "GetClosedOperationLog": {
@@ -478,16 +494,16 @@ class Backend {
         Json.Arr feats = new Json.Arr();
         for (Object o : arr("features")) if (u.plan.features.contains(((Json.Obj) o).getInt("id"))) feats.put(((Json.Obj) o).getString("code"));
         Json.Arr tas = new Json.Arr(), ss = new Json.Arr();
-        if (u.linked) {
-            tas.put(new Json.Obj().put("tradingAccountId", 1).put("brokerName", acc.broker).put("accountNumber", acc.number).put("tradingTimeframe", acc.tradingTf)
-                    .put("patternTimeframe", acc.patternTf).put("isTradingEnabled", acc.tradingEnabled).put("description", acc.description).put("isSelected", true)
+        for (Account acc : u.linked)
+            tas.put(new Json.Obj().put("tradingAccountId", accounts.indexOf(acc) + 1).put("brokerName", acc.broker).put("accountNumber", acc.number).put("tradingTimeframe", acc.tradingTf)
+                    .put("patternTimeframe", acc.patternTf).put("isTradingEnabled", acc.tradingEnabled).put("description", acc.description).put("isSelected", acc == u.selected)
                     .put("lastSize", acc.fixedSize).put("isPatternTestaSpalleEnabled", acc.patterns.get("PatternTestaSpalle")).put("isPatternFractalEnabled", acc.patterns.get("PatternFractal"))
                     .put("isPatternEngulfingEnabled", acc.patterns.get("PatternEngulfing")).put("automaticSuggestionForAutomatedSignals", acc.suggAuto)
                     .put("automaticSuggestionForManualSignals", acc.suggManual).put("automaticMinProfitPartialClose", acc.minProfitAuto)
                     .put("minProfitPartialClosePercentage", acc.minProfitPct).put("statisticsStartDate", acc.statsStart));
+        if (u.selected != null)
             for (Market.Sym s : syms.values())
-                ss.put(new Json.Obj().put("symbol", s.symbol).put("tradingAccountSymbol", s.brokerSymbol).put("pipSize", s.pipSize).put("pipValue", s.pipValue).put("selectedTrend", acc.symbols.get(s.symbol).trend));
-        }
+                ss.put(new Json.Obj().put("symbol", s.symbol).put("tradingAccountSymbol", s.brokerSymbol).put("pipSize", s.pipSize).put("pipValue", s.pipValue).put("selectedTrend", u.selected.symbols.get(s.symbol).trend));
         Json.Arr ema = new Json.Arr(); for (String p : u.emaPeriods.split(",")) ema.put(Integer.parseInt(p.trim()));
         Json.Arr mtf = new Json.Arr(); for (String p : u.macroTfs.split(",")) if (!p.isEmpty()) mtf.put(p);
         return new Json.Obj().put("result", "AUTHORIZED").put("userId", u.id).put("userName", u.name).put("userMail", u.mail).put("userTimezone", u.timezone)
@@ -657,11 +673,11 @@ class Backend {
         }
         return m;
     }
-    String rStat(List<Op> g, Map<String, String> q) {
+    String rStat(Account a, List<Op> g, Map<String, String> q) {
         Map<String, String> m = stats(g, q == null ? "" : q.getOrDefault("symbol", ""));
-        return String.join(";", acc.broker, acc.number, m.get("rrr"), m.get("avgLoss"), m.get("elTot"), m.get("elLoss"), m.get("elProfit"), m.get("size"), m.get("ddEur"), m.get("maxDdEur"),
+        return String.join(";", a.broker, a.number, m.get("rrr"), m.get("avgLoss"), m.get("elTot"), m.get("elLoss"), m.get("elProfit"), m.get("size"), m.get("ddEur"), m.get("maxDdEur"),
                 m.get("pEur"), m.get("maxPEur"), m.get("total"), m.get("win"), m.get("count"), m.get("dayProfit"), m.get("dayCount"), m.get("worst"), m.get("worstDate"),
-                m.get("best"), m.get("bestDate"), m.get("open"), "0");
+                m.get("best"), m.get("bestDate"), a == acc ? m.get("open") : "0", "0");
     }
     /** Ordered series "rrr<a>cumulativeProfit" of the groups, oldest first. */
     String trend(List<Op> g, String inner, String outer) {

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.github.mikephil.charting.charts.LineChart;
 import com.zenrelor.AppRun;
+import com.zenrelor.MainActivity;
 import com.zenrelor.R;
 import com.zenrelor.ui.trade.TradeFragment;
 import com.zenrelor.utils.HttpUtils;
@@ -25,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 90-95 (jobs.md): the Account screen of a registered user whose trading account is linked. */
@@ -81,6 +87,30 @@ public class AccountJobsTest
         app.pump(2000);
         assertNull(chart(app).getData());
         assertFalse(card(app).findViewById(R.id.accountStatisticsFirstRowLinearLayout).isShown());
+    }
+
+    @Test
+    public void tappingTheOtherAccountMakesItTheActiveOne() throws Exception // job 92 (and 99's restart on the new account)
+    {
+        int userId = AppRun.registerLinkedUser("Utente Conto", "account.switch@example.com", "1");
+        standin("LinkTradingAccount?userId=" + userId + "&accountNumber=2002");
+        AppRun app = running = atAccountTab();
+        ListView list = app.activity.findViewById(R.id.accountList);
+        list.setSelection(1);
+        assertTrue(until(app, () -> text(lastCard(list), R.id.accountNumberTextView).equals("2002")));
+
+        lastCard(list).findViewById(R.id.accountHeaderLinearLayout).performClick();
+
+        assertEquals(View.VISIBLE, app.activity.Route66ProgressBar.getVisibility());
+        assertTrue(until(app, () -> app.activity.Route66ProgressBar.getVisibility() == View.GONE));
+        assertEquals("2002", MainActivity.UserAuthorization.TradingAccounts.stream().filter(a -> a.IsSelected).findFirst().get().AccountNumber);
+        int active = ContextCompat.getColor(app.activity, R.color.title_color);
+        assertTrue(until(app, () -> text(lastCard(list), R.id.accountNumberTextView).equals("2002")
+                && ((ColorDrawable) lastCard(list).findViewById(R.id.accountHeaderLinearLayout).getBackground()).getColor() == active));
+        assertTrue(until(app, () -> {
+            try { return standin("PubSubGroups?accessToken=" + MainActivity.webPubSubAccessToken).equals(groupsOf("_DemoBroker_2002")); }
+            catch (Exception e) { return false; }
+        }));
     }
 
     @Test
@@ -169,7 +199,13 @@ public class AccountJobsTest
     private static AppRun atAccount(String mail, String featureIds) throws Exception
     {
         AppRun.registerLinkedUser("Utente Conto", mail, featureIds);
-        AppRun app = running = AppRun.launch();
+        return running = atAccountTab();
+    }
+
+    /** The app launched for the signed-in user, on the Account tab with its cards listed. */
+    private static AppRun atAccountTab()
+    {
+        AppRun app = AppRun.launch();
         assertTrue(app.reach("navigation_trade", 60000));
         tapWhenReady(app, R.id.navigation_account);
         assertTrue(app.reach("navigation_account", 10000));
@@ -184,6 +220,17 @@ public class AccountJobsTest
 
     /** The selected account's card (listed first). */
     private static View card(AppRun app) { return ((ListView) app.activity.findViewById(R.id.accountList)).getChildAt(0); }
+
+    private static View lastCard(ListView list) { return list.getChildAt(list.getChildCount() - 1); }
+
+    /** The Web PubSub groups the app joins for this account (suffix _broker_number) at the default timeframes 15 and 60. */
+    private static String groupsOf(String account)
+    {
+        return String.join(",", new TreeSet<>(Arrays.asList("OperationSummaryGroup" + account, "OperationTickGroup" + account, "AutomatedSignalGroup" + account,
+                "UpdateCrossSummaryCompletedGroup" + account, "RatesResponseGroup" + account, "SymbolsTicksResponseGroup" + account,
+                "OperationRequestResultGroup" + account, "Route66ResistenceSupportGroup_15", "Route66AlertGroup_15",
+                "Route66PocInfoGroup_15", "Route66SymbolInfosGroup_15", "Route66PatternGroup_60")));
+    }
 
     private static LineChart chart(AppRun app) { return card(app).findViewById(R.id.accountTrendLineChart); }
 
