@@ -196,7 +196,7 @@ public class LiveJobsTest
 
     // ---- 102 retries, 401, network state; 103 logging -------------------------------------------------
 
-    /** Jobs 102, 103: on the Account screen two invalid replies are retried, logged once, and the third reply's
+    /** Jobs 102, 103: on the Account screen two invalid replies are retried, logged once a request, and the third reply's
      *  messages are shown, logged as executed after retry; the error banner stays hidden. */
     @Test
     public void invalidRepliesOnAMainScreenAreRetriedLoggedAndThenShown() throws Exception
@@ -208,8 +208,10 @@ public class LiveJobsTest
 
         assertTrue(app.pumpUntil(() -> "1".contentEquals(app.activity.<TextView>findViewById(R.id.MessagesCountTextView).getText()), 20000));
         assertEquals(View.GONE, app.activity.findViewById(R.id.networkLostRelativeLayout).getVisibility());
-        assertEquals(1, logs(Log.INFO, "RETRY DUE TO: NOT VALID RESPONSE").size());
-        assertEquals(1, logs(Log.INFO, "EXECUTED SUCCESSFULLY AFTER RETRY").size());
+        // Each retried request logs its first invalid reply only, and its success after retry (a second request of the
+        // screen may be retried meanwhile).
+        assertTrue(app.pumpUntil(() -> logs(Log.INFO, "RETRY DUE TO: NOT VALID RESPONSE").size() >= 1
+                && logs(Log.INFO, "RETRY DUE TO: NOT VALID RESPONSE").size() == logs(Log.INFO, "EXECUTED SUCCESSFULLY AFTER RETRY").size(), 10000));
     }
 
     /** Job 102: replies that stay invalid show the error message at the third and leave the error banner shown when
