@@ -472,7 +472,8 @@ public class HandlerUtils {
 
         /**
          * The head is popped only when its id matches, so a late completion from a task already
-         * dropped as stuck does not remove a different head.
+         * dropped as stuck does not remove a different head, nor post again (run twice) the head
+         * that the drop has already posted.
          */
         private static void onTaskComplete(long runnableId, boolean shouldDestroyCoordinatedRunnable) {
 
@@ -484,7 +485,9 @@ public class HandlerUtils {
                     if (head != null && head.RunnableId == runnableId) {
                         currentRunnable = taskQueue.poll();
                     }
-                    if (!taskQueue.isEmpty()) {
+                    if (currentRunnable == null && isMainThreadRunning) {
+                        // A late completion: the stuck drop has already posted the new head.
+                    } else if (!taskQueue.isEmpty()) {
                         shouldExecutePostNext = true;
                         isMainThreadRunning = true;
                     } else {
