@@ -30,8 +30,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +101,16 @@ public final class AppRun
         request(server + "standin/CompleteSetupIntent", null, "clientSecret=" + URLEncoder.encode(secret, "UTF-8"));
         request(cfg + "RegisterUserPayments", token, "userId=" + userId + "&" + plan);
         return userId;
+    }
+
+    /** The Web PubSub groups the app joins for an account (suffix _broker_number) at a trading and a pattern timeframe,
+     *  as the stand-in's broker lists them. */
+    public static String liveGroups(String account, String timeframe, String patternTimeframe)
+    {
+        return String.join(",", new TreeSet<>(Arrays.asList("OperationSummaryGroup" + account, "OperationTickGroup" + account, "AutomatedSignalGroup" + account,
+                "UpdateCrossSummaryCompletedGroup" + account, "RatesResponseGroup" + account, "SymbolsTicksResponseGroup" + account,
+                "OperationRequestResultGroup" + account, "Route66ResistenceSupportGroup_" + timeframe, "Route66AlertGroup_" + timeframe,
+                "Route66PocInfoGroup_" + timeframe, "Route66SymbolInfosGroup_" + timeframe, "Route66PatternGroup_" + patternTimeframe)));
     }
 
     /** A POST to the stand-in; a JSON body is sent as JSON, anything else as a form. */

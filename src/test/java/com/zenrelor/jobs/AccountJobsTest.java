@@ -29,9 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 90-95 (jobs.md): the Account screen of a registered user whose trading account is linked. */
@@ -108,7 +106,7 @@ public class AccountJobsTest
         assertTrue(until(app, () -> text(lastCard(list), R.id.accountNumberTextView).equals("2002")
                 && ((ColorDrawable) lastCard(list).findViewById(R.id.accountHeaderLinearLayout).getBackground()).getColor() == active));
         assertTrue(until(app, () -> {
-            try { return standin("PubSubGroups?accessToken=" + MainActivity.webPubSubAccessToken).equals(groupsOf("_DemoBroker_2002")); }
+            try { return standin("PubSubGroups?accessToken=" + MainActivity.webPubSubAccessToken).equals(AppRun.liveGroups("_DemoBroker_2002", "15", "60")); }
             catch (Exception e) { return false; }
         }));
     }
@@ -222,15 +220,6 @@ public class AccountJobsTest
     private static View card(AppRun app) { return ((ListView) app.activity.findViewById(R.id.accountList)).getChildAt(0); }
 
     private static View lastCard(ListView list) { return list.getChildAt(list.getChildCount() - 1); }
-
-    /** The Web PubSub groups the app joins for this account (suffix _broker_number) at the default timeframes 15 and 60. */
-    private static String groupsOf(String account)
-    {
-        return String.join(",", new TreeSet<>(Arrays.asList("OperationSummaryGroup" + account, "OperationTickGroup" + account, "AutomatedSignalGroup" + account,
-                "UpdateCrossSummaryCompletedGroup" + account, "RatesResponseGroup" + account, "SymbolsTicksResponseGroup" + account,
-                "OperationRequestResultGroup" + account, "Route66ResistenceSupportGroup_15", "Route66AlertGroup_15",
-                "Route66PocInfoGroup_15", "Route66SymbolInfosGroup_15", "Route66PatternGroup_60")));
-    }
 
     private static LineChart chart(AppRun app) { return card(app).findViewById(R.id.accountTrendLineChart); }
 

@@ -46,7 +46,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.TreeSet;
 import java.util.UUID;
 
 /** Jobs 98-100, 102-104 (jobs.md): push notifications, the Web PubSub live channel, the toolbar notification panel,
@@ -128,7 +127,7 @@ public class LiveJobsTest
     {
         enterTradeScreen("1");
         String token = MainActivity.webPubSubAccessToken;
-        assertEquals(groups("15", "60"), standin("PubSubGroups", "accessToken=" + token));
+        assertEquals(AppRun.liveGroups("_DemoBroker_1001", "15", "60"), standin("PubSubGroups", "accessToken=" + token));
 
         ticket = standin("OpenOperation", "symbol=EURUSD&positionType=BUY");
         assertTrue(app.pumpUntil(() -> openTickets().contains(ticket), 10000));
@@ -145,13 +144,13 @@ public class LiveJobsTest
             app.pump(300);
             assertFalse(logs(Log.VERBOSE, "\"tradingTimeframe\": \"5\"").isEmpty());  // job 103: the user's change is audited
             assertTrue(app.pumpUntil(() -> Arrays.asList(standinQuietly("PubSubGroups", "accessToken=" + token).split(",")).containsAll(
-                    Arrays.asList(groups("5", "60").split(","))), 15000));
+                    Arrays.asList(AppRun.liveGroups("_DemoBroker_1001", "5", "60").split(","))), 15000));
 
             String connection = app.activity.webPubSubMessageMgr.pubSubClient.getConnectionId();
             standin("DropPubSub", "accessToken=" + token);
             assertTrue(app.pumpUntil(() -> app.activity.webPubSubMessageMgr.IsConnected(true)
                     && !connection.equals(app.activity.webPubSubMessageMgr.pubSubClient.getConnectionId()), 15000));
-            assertEquals(groups("5", "60"), standin("PubSubGroups", "accessToken=" + token));
+            assertEquals(AppRun.liveGroups("_DemoBroker_1001", "5", "60"), standin("PubSubGroups", "accessToken=" + token));
         }
         finally
         {
@@ -309,16 +308,6 @@ public class LiveJobsTest
     private static String standinQuietly(String name, String body)
     {
         try { return standin(name, body); } catch (Exception e) { return ""; }
-    }
-
-    /** The groups of the stand-in's account (DemoBroker/1001) for a trading and a pattern timeframe, as the broker lists them. */
-    private static String groups(String timeframe, String patternTimeframe)
-    {
-        String account = "_DemoBroker_1001";
-        return String.join(",", new TreeSet<>(Arrays.asList("OperationSummaryGroup" + account, "OperationTickGroup" + account, "AutomatedSignalGroup" + account,
-                "UpdateCrossSummaryCompletedGroup" + account, "RatesResponseGroup" + account, "SymbolsTicksResponseGroup" + account,
-                "OperationRequestResultGroup" + account, "Route66ResistenceSupportGroup_" + timeframe, "Route66AlertGroup_" + timeframe,
-                "Route66PocInfoGroup_" + timeframe, "Route66SymbolInfosGroup_" + timeframe, "Route66PatternGroup_" + patternTimeframe)));
     }
 
     private static int indexOf(Spinner spinner, String item)
