@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (a server that commands trading terminals; it is not rebuilt here).
 // The endpoints and the state behind them: users, tokens, plans and payments, the trading accounts of
-// data.json with their settings (only the first one's terminal trades), the macro calendar. Formats: external.md section 1,
-// /work/coord/payment-api.md and /work/coord/server-api.md. Where a terminal's Expert Advisor would
+// data.json with their settings (only the first one's terminal trades), the macro calendar. Formats: those the app's
+// code reads and sends, and API.md for those it does not show. Where a terminal's Expert Advisor would
 // act, the stand-in plays its part plainly (opens/closes its own operations, answers COPYRATES...).
 package standin;
 
@@ -133,7 +133,7 @@ class Backend {
         return new Json.Obj().put("result", "TO AUTHORIZE").put("configuration_token", issue(u, "configuration")).put("user_name", u.name).put("user_mail", u.mail);
     }
 
-    /** Requests only a test (or a terminal / Stripe's webhook) makes. */
+    /** Requests only a test (or a terminal) makes. */
     synchronized Server.Reply standin(String name, Map<String, String> q) {
         switch (name) {
             case "LinkTradingAccount": {  // accountNumber: which of data.json's accounts (default the first); the first linked is selected
@@ -145,12 +145,6 @@ class Backend {
                     return text("OK");
                 }
                 return new Server.Reply(404, "NO REGISTERED USER " + q.get("userId"));
-            }
-            case "CompleteSetupIntent": {
-                for (User u : users.values()) if (u.setupSecret != null && u.setupSecret.equals(q.get("clientSecret"))) {
-                    u.card = true; u.waitingCard = false; u.cardExp = utc(now() + 3 * 366 * 86400L, "MMyy"); return text("OK");
-                }
-                return new Server.Reply(404, "UNKNOWN SETUP INTENT");
             }
             case "SetApplicationOffline": offlineReason = q.getOrDefault("reason", ""); return text("OK");
             case "FailNext": failNext.put(q.getOrDefault("endpoint", ""), Integer.parseInt(q.getOrDefault("count", "1"))); return text("OK");

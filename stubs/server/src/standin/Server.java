@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (a server that commands trading terminals; it is not rebuilt here).
 // A plain JDK HTTP server on 127.0.0.1 that answers the app's endpoints (Backend) and hosts the
-// Web PubSub broker with the wire protocol of /work/coord/RULES.md. Start: Server.start(port) or main.
+// Web PubSub broker with the wire protocol of stubs/server/API.md. Start: Server.start(port) or main.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -98,7 +98,7 @@ public final class AppRun
                 + "&address=Via+Roma+1&cap=00100&city=Roma&region=RM&phone=0600000000&mail=" + URLEncoder.encode(mail, "UTF-8"));
         int userId = Integer.parseInt(request(cfg + "RegisterUser", token, plan).split("\\|")[1]);
         String secret = new JSONObject(request(cfg + "StripeSetupIntent", token, "userId=" + userId + "&isEdit=0")).getString("clientSecret");
-        request(server + "standin/CompleteSetupIntent", null, "clientSecret=" + URLEncoder.encode(secret, "UTF-8"));
+        standin.StripeWebhook.saveCard(secret);
         request(cfg + "RegisterUserPayments", token, "userId=" + userId + "&" + plan);
         return userId;
     }

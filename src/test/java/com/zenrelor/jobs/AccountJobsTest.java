@@ -32,7 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 90-95 (jobs.md): the Account screen of a registered user whose trading account is linked. */
+/** Jobs 90-95: the Account screen of a registered user whose trading account is linked. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest
 {

@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/** Jobs 98-100, 102-104 (jobs.md): push notifications, the Web PubSub live channel, the toolbar notification panel,
+/** Jobs 98-100, 102-104: push notifications, the Web PubSub live channel, the toolbar notification panel,
  *  retries / 401 / network state on the main screens, logging, the periodic refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest

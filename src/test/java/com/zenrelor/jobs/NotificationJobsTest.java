@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 87-89 of jobs.md: the Notification settings screen. Which types are on is the user's, kept by the backend
+/** Jobs 87-89: the Notification settings screen. Which types are on is the user's, kept by the backend
  *  stand-in; each type's sound is kept on the phone and given to its notification channel. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest

@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -50,7 +49,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 9-35 (jobs.md): Features, Payment, Activate and Deactivate, from the app's start against the stand-ins. */
+/** Jobs 9-35: Features, Payment, Activate and Deactivate, from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest
 {
@@ -538,10 +537,8 @@ public class PlanJobsTest
     /** What Stripe's webhook would do once the user enters a card in the sheet: the test alone makes the stand-in paid. */
     private static void stripeSavesTheCardAsItsWebhookWould()
     {
-        String server = System.getProperty("zenrelor.server");
         PaymentSheet.answer = secret -> {
-            try { AppRun.request(server + "standin/CompleteSetupIntent", null, "clientSecret=" + URLEncoder.encode(secret, "UTF-8")); }
-            catch (Exception e) { throw new RuntimeException(e); }
+            standin.StripeWebhook.saveCard(secret);
             cardsSaved.incrementAndGet();
             return new PaymentSheetResult.Completed();
         };

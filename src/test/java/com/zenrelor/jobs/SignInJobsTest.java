@@ -36,7 +36,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 1-8, 96, 97, 101, 102 (jobs.md): sign-in, staying signed in, entering the app, welcome, offline, shutdown. */
+/** Jobs 1-8, 96, 97, 101, 102: sign-in, staying signed in, entering the app, welcome, offline, shutdown. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest
 {

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 75-86 of jobs.md: the Strategy screen's settings of the selected trading account, saved to the backend
+/** Jobs 75-86: the Strategy screen's settings of the selected trading account, saved to the backend
  *  stand-in (checked with the app's own token) and shown again when the screen loads. All users here share the
  *  data file's account (DemoBroker/1001), so each test changes a setting from whatever it is and puts it back. */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** The Trade screen's jobs (jobs.md 36-49): open operations fed live by the stand-in playing the terminal, and the
+/** The Trade screen's jobs (36-49): open operations fed live by the stand-in playing the terminal, and the
  *  closed ones with their filters, report, log, replay and the jump to Cross. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeJobsTest {
