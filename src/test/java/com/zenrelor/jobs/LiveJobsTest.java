@@ -62,6 +62,7 @@ public class LiveJobsTest
         // The app leaves the foreground and closes, which stops its live connection; the stand-in and its one trading
         // account outlive this test: leave them as they were.
         if (app != null) app.controller.pause().stop().destroy();
+        System.clearProperty("msal.expiresIn");
         standin("FailNext", "endpoint=GetAdminMessages&count=0");
         if (ticket != null) standin("CloseOperation", "ticket=" + ticket);
     }
@@ -195,12 +196,16 @@ public class LiveJobsTest
 
     // ---- 102 retries, 401, network state; 103 logging -------------------------------------------------
 
-    /** Jobs 102, 103: on the Account screen two invalid replies are retried, logged once a request, and the third reply's
-     *  messages are shown, logged as executed after retry; the error banner stays hidden. */
+    /** Jobs 102, 103: the device authorization's invalid reply, and on the Account screen two invalid replies, are
+     *  retried, logged once a request, and the next reply is used (the messages shown), logged as executed after retry;
+     *  the error banner stays hidden. */
     @Test
     public void invalidRepliesOnAMainScreenAreRetriedLoggedAndThenShown() throws Exception
     {
+        standin("FailNext", "endpoint=Authorize&count=1");
         enterTradeScreen("1");
+        assertEquals(1, logs(Log.INFO, "RETRY DUE TO: NOT VALID RESPONSE").stream().filter(l -> l.tag.startsWith(MainActivity.class.getName())).count());
+        assertEquals(1, logs(Log.INFO, "EXECUTED SUCCESSFULLY AFTER RETRY: Authorize").size());
         standin("FailNext", "endpoint=GetAdminMessages&count=2");
         ShadowLog.clear();
         openTab(R.id.navigation_account);
@@ -230,18 +235,27 @@ public class LiveJobsTest
         assertFalse(app.texts().contains("Benvenuto nel servizio"));
     }
 
-    /** Job 102, 401: when the server stops accepting the session on a main screen, the app returns to sign-in and the
-     *  user comes back in with a new session. */
+    /** Job 102, 401: when the server stops accepting the session on a main screen, the app returns to sign-in once (a
+     *  401 of the old session arriving late does not restart it) and the user comes back in with a new session. */
     @Test
     public void sessionRejectedOnAMainScreenSignsInAgain() throws Exception
     {
         String mail = enterTradeScreen("1");
         String oldToken = HttpUtils.AccessToken;
+        int[] splashes = {0};
+        app.nav().addOnDestinationChangedListener((controller, destination, arguments) -> { if (destination.getId() == R.id.navigation_splash) splashes[0]++; });
+        System.setProperty("msal.expiresIn", "-60");  // the new sign-in is held back until the late 401 has come
         standin("ExpireSession", "mail=" + mail);
         openTab(R.id.navigation_account);
 
         assertTrue(app.pumpUntil(() -> HttpUtils.AccessToken == null || !oldToken.equals(HttpUtils.AccessToken), 20000));
+        assertTrue(app.reach("navigation_splash", 5000));
+        app.pump(500);
+        MainActivity.CheckUnauthorizedResponse(401);
+        app.pump(500);
+        System.clearProperty("msal.expiresIn");
         assertTrue(app.reach("navigation_trade", 60000));
+        assertEquals(1, splashes[0]);
         assertNotNull(HttpUtils.AccessToken);
         assertNotEquals(oldToken, HttpUtils.AccessToken);
         assertEquals(mail, MainActivity.UserAuthorization.UserMail);

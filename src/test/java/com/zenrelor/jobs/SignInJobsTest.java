@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 
 import com.zenrelor.AppRun;
 import com.zenrelor.MainActivity;
@@ -26,8 +28,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -115,6 +119,11 @@ public class SignInJobsTest
         assertTrue(app.texts().contains("Ciao Carla Verdi, benvenuto su My Personal Forex!"));
         assertTrue(((TextView) app.activity.findViewById(R.id.welcomeMessageCentralTextView)).getText().toString().startsWith("Come nuovo utente dell'app hai diritto ad 1 mese di prova gratuito"));
         assertNull(session().loadDecrypted(SessionManager.ACCESS_TOKEN_KEY));
+        // Job 6: to the background and back before entering the app leaves no connecting banner.
+        app.controller.pause().stop();
+        app.pump(500);
+        app.controller.start().resume();
+        assertTrue(app.pumpUntil(() -> app.activity.findViewById(R.id.connectionInProgressRelativeLayout).getVisibility() == View.GONE, 5000));
 
         app.activity.findViewById(R.id.gotoFeaturesButton).performClick();
         assertTrue(app.reach("navigation_features", 10000));
@@ -168,7 +177,8 @@ public class SignInJobsTest
         assertTrue(app.reach("navigation_trade", 60000));
     }
 
-    /** Job 97: a main screen whose shared state is gone shows the shutdown screen and closes the app. */
+    /** Job 97: reopened on a main screen after the phone ended the app's process, the app finds the shared state gone:
+     *  it shows the shutdown screen and closes the app. */
     @Test
     public void mainScreenWithoutItsStateShutsDown() throws Exception
     {
@@ -176,10 +186,20 @@ public class SignInJobsTest
         app = launch();
         assertTrue(app.reach("navigation_trade", 60000));
 
+        // The saved state outlives the process, the state held in memory does not.
+        Bundle saved = new Bundle();
+        app.controller.saveInstanceState(saved).pause().stop().destroy();
+        MainActivity.Route66AppContext = null;
+        MainActivity.UserAuthorization = null;
+        MainActivity.TradingAccountSymbols = null;
+        MainActivity.Route66Notifications = null;
         HttpUtils.AccessToken = null;
-        app.controller.pause().resume();
-        assertTrue(app.reach("navigation_shutdown", 5000));
-        assertTrue(app.activity.isFinishing());
+        HttpUtils.ConfigurationToken = null;
+        ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        NavController nav = ((NavHostFragment) restored.get().getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main)).getNavController();
+        assertEquals(R.id.navigation_shutdown, nav.getCurrentDestination().getId());
+        assertTrue(restored.get().isFinishing());
+        restored.pause().stop().destroy();
     }
 
     // ---- rules, branches and error paths of these jobs ----------------------------------------------
