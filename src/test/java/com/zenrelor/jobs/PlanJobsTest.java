@@ -186,7 +186,7 @@ public class PlanJobsTest
     // ---- Payment (16, 18-25) -------------------------------------------------------------------
 
     @Test
-    public void aNewUserRegistersThroughFeaturesAndPaymentPaysAndIsSentToActivate() // jobs 7, 16, 24 (22 with the card)
+    public void aNewUserRegistersThroughFeaturesAndPaymentPaysAndIsSentToActivate() // jobs 7, 16, 24 (22 with the card, 23 back on Payment)
     {
         AppRun app = newUserAtFeatures("register.pay@example.com");
         toPayment(app);
@@ -195,6 +195,7 @@ public class PlanJobsTest
         fillBillingAndAccept(app, "Mario", "Rossi", fiscalCode("RSSMRA85T10A562"));
         tap(app, R.id.paymentConfirmButton);                  // RegisterUser: an id, no card yet
         assertTrue(until(app, () -> text(app, R.id.paymentUserActionDescriptionTextView).equals("INSERISCI IL METODO DI PAGAMENTO E CONFERMA")));
+        assertFalse(view(app, R.id.paymentConfirmButton).isEnabled());
 
         stripeSavesTheCardAsItsWebhookWould();
         tap(app, R.id.paymentMethodHeader);
@@ -205,6 +206,20 @@ public class PlanJobsTest
 
         tap(app, R.id.paymentConfirmButton);                  // RegisterUserPayments -> splash -> no trading account yet
         assertTrue(app.reach("navigation_activate", 60000));
+
+        tapWhenReady(app, R.id.gotoFeaturesButton);           // back as a registered user: the card loads on entry, then is deleted
+        assertTrue(app.reach("navigation_features", 10000));
+        assertTrue(until(app, () -> view(app, R.id.featuresContinueButton).isEnabled()));
+        featureRow(app, "Trading simulato").findViewById(R.id.featureDescriptionLinearLayout).performClick();
+        assertTrue(until(app, () -> checked(app, "Trading simulato")));
+        toPayment(app);
+        assertTrue(until(app, () -> text(app, R.id.paymentMethodCardNumber).equals("**** 4242") && view(app, R.id.paymentConfirmButton).isEnabled()));
+        tap(app, R.id.paymentMethodHeader);
+        tapWhenReady(app, R.id.paymentMethodDeleteLinearLayout);
+        assertTrue(until(app, () -> view(app, R.id.paymentMethodDeleteConfirmLinearLayout).isShown()));
+        tap(app, R.id.paymentMethodDeleteConfirmYesButton);
+        assertTrue(until(app, () -> view(app, R.id.noPaymentMethodLinearLayout).isShown()));
+        assertFalse(view(app, R.id.paymentConfirmButton).isEnabled());
     }
 
     @Test

@@ -1666,7 +1666,7 @@ public class PaymentFragment extends Fragment
             getMainActivity().Route66ProgressBar.setVisibility(View.GONE);
             // Reacts only to a confirmation made on this screen. In beta, a user who is not
             // authorized goes to the splash screen. Outside beta, terms are locked and the action
-            // banner is recomputed.
+            // banner and the confirm button are recomputed, now that the user has an id.
             if (PaymentViewModel.RegisteredUserId.getValue() != null && hasUserConfirmed)
             {
                 if (BuildConfig.BETA_VERSION)
@@ -1688,6 +1688,7 @@ public class PaymentFragment extends Fragment
                 {
                     binding.paymentTermsCheck.setEnabled(false);
                     SetUserPaymentAction(PaymentViewModel.UserPaymentAction.getValue());
+                    SetPaymentConfirmButtonEnabledCheck();
                 }
             }
             // Runs on every emission, so the payment headers and the stored method appear as soon
@@ -1892,11 +1893,10 @@ public class PaymentFragment extends Fragment
                 binding.noPaymentMethodLinearLayout.setVisibility(View.VISIBLE);
                 binding.paymentMethodLinearLayout.setVisibility(View.GONE);
                 binding.waitingpaymentMethodSetupLinearLayout.setVisibility(View.GONE);
-                // The first null, from the initial load, does not set the alert icon. Later nulls,
+                // A null answering the initial load does not set the alert icon. Later nulls,
                 // such as after a deletion, mark the method invalid.
                 if (!IsPaymentMethodLoadingFirstTime)
                     SetPaymentMethodValid(false);
-                IsPaymentMethodLoadingFirstTime = false;
             }
             if (paymentMethod != null && (paymentMethod.CardType.equals("") || paymentMethod.Last4Chars.equals("") || paymentMethod.ExpireDate.equals("")))
             {
@@ -1940,6 +1940,7 @@ public class PaymentFragment extends Fragment
                 binding.waitingpaymentMethodSetupLinearLayout.setVisibility(View.GONE);
                 SetPaymentMethodValid(true);
             }
+            IsPaymentMethodLoadingFirstTime = false;
             // The banner depends on IsPaymentMethodValid, so it is recomputed after every change.
             SetUserPaymentAction(PaymentViewModel.UserPaymentAction.getValue());
         });
