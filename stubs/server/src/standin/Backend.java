@@ -654,7 +654,7 @@ class Backend {
         m.put("pPip", f(avg(g, o -> exc(o)[0]))); m.put("pEur", f(avg(g, o -> exc(o)[0] * o.s.pipValue * vol(o))));
         m.put("maxPPip", f(max(g, o -> exc(o)[0]))); m.put("maxPEur", f(max(g, o -> exc(o)[0] * o.s.pipValue * vol(o))));
         m.put("total", g.isEmpty() ? "" : f(Math.round(g.stream().mapToDouble(Backend::eur).sum() * 100) / 100.0));
-        m.put("win", g.isEmpty() ? "" : f(Math.round(prof.size() * 10000.0 / g.size()) / 100.0));
+        m.put("win", g.isEmpty() ? "" : f(Math.round(prof.size() * 10000.0 / g.size()) / 10000.0));
         m.put("count", String.valueOf(g.size())); m.put("loss", String.valueOf(loss.size())); m.put("profit", String.valueOf(prof.size()));
         m.put("dayProfit", day.isEmpty() ? "" : f(Math.round(day.stream().mapToDouble(Backend::eur).sum() * 100) / 100.0)); m.put("dayCount", String.valueOf(day.size()));
         Map.Entry<String, Double> worst = byDay.entrySet().stream().min(Map.Entry.comparingByValue()).orElse(null), best = byDay.entrySet().stream().max(Map.Entry.comparingByValue()).orElse(null);

@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -51,12 +53,21 @@ public class AccountJobsTest
     @Test
     public void theAccountShowsItsStatisticsAndLiveEquity() throws Exception // job 90
     {
+        // Closed at no loss (0.00 € at this size): a won one.
+        AppRun.startServer();
+        standin("CloseOperation?ticket=" + standin("OpenOperation?symbol=EURUSD&positionType=BUY&volume=0.0001"));
         AppRun app = atAccount("account.live@example.com", "1,2");
         View card = card(app);
         assertEquals("DemoBroker", text(card, R.id.brokerNameTextView));
         assertEquals("1001", text(card, R.id.accountNumberTextView));
         assertEquals("CONTO DEMO", text(card, R.id.descriptionTextView));
         assertTrue(card.findViewById(R.id.accountStatisticsFirstRowLinearLayout).isShown());
+        // The win rate: the share of the account's real closed groups, as the backend lists them, whose profit is not negative.
+        String[] groups = AppRun.request(System.getProperty("zenrelor.server") + "ApplicationServer/GetTradingAccountOrderAnalysis", HttpUtils.AccessToken,
+                "brokerName=DemoBroker&accountNumber=1001&symbol=&positionType=&onlyRealPositions=1&fromDateTimeUtc=&toDateTimeUtc=").split("_");
+        long won = Arrays.stream(groups).filter(g -> Double.parseDouble(g.split(";")[8]) >= 0).count();
+        assertTrue(until(app, () -> text(card(app), R.id.accountWinRate).endsWith("%")));
+        assertEquals(new DecimalFormat("0.00").format(won * 100.0 / groups.length) + "%", text(card(app), R.id.accountWinRate));
 
         assertTrue(until(app, () -> text(card(app), R.id.accountEquity).endsWith(" €")));     // the live OperationSummary
         assertTrue(text(card(app), R.id.accountBalance).endsWith(" €"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -170,7 +171,7 @@ public class TradeJobsTest {
         start("1,2");
         String ticket = closedOperation("EURUSD", "BUY", "");
         showClosed();
-        assertTrue(app.pumpUntil(() -> closedGroup(ticket) != null, 15000));
+        waitClosedRow(ticket);
         TextView profit = app.activity.findViewById(R.id.closedOperationSummaryProfitTextView);
         assertTrue(app.pumpUntil(() -> profit.getText().toString().endsWith(" €"), 10000));
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.closedOperationSummaryLinearLayout).getVisibility());
@@ -182,7 +183,7 @@ public class TradeJobsTest {
         start("1");
         String ticket = closedOperation("GBPUSD", "SELL", "");
         showClosed();
-        assertTrue(app.pumpUntil(() -> closedGroup(ticket) != null, 15000));
+        waitClosedRow(ticket);
         long day = 86400000L, today = LocalDate.now(ZoneOffset.UTC).toEpochDay() * day;
 
         pickDates(today - 3 * day, today - day);
@@ -190,7 +191,7 @@ public class TradeJobsTest {
         assertTrue(app.pumpUntil(() -> closedGroup(ticket) == null, 15000));
 
         pickDates(today - day, today);
-        assertTrue(app.pumpUntil(() -> closedGroup(ticket) != null, 15000));
+        waitClosedRow(ticket);
     }
 
     @Test
@@ -200,7 +201,7 @@ public class TradeJobsTest {
         String simulatedSell = closedOperation("USDJPY", "SELL", "1");
         String other = closedOperation("AUDUSD", "BUY", "0");
         showClosed();
-        assertTrue(app.pumpUntil(() -> closedGroup(realBuy) != null && closedGroup(simulatedSell) != null && closedGroup(other) != null, 15000));
+        assertTrue(app.pumpUntil(() -> closedGroup(realBuy) != null && closedGroup(simulatedSell) != null && closedRow(other) != null, 15000));
 
         showFilters();
         select(R.id.closedOperationFilterCrossSpinner, "USDJPY");
@@ -220,7 +221,7 @@ public class TradeJobsTest {
         String simulated = closedOperation("EURGBP", "SELL", "1");
         String real = closedOperation("EURGBP", "BUY", "0");
         showClosed();
-        assertTrue(app.pumpUntil(() -> closedGroup(real) != null, 15000));
+        waitClosedRow(real);
         showFilters();
         assertEquals(View.GONE, app.activity.findViewById(R.id.closedOperationFilterOnlyRealPositionsLinearLayout).getVisibility());
         assertEquals(null, closedGroup(simulated));
@@ -426,23 +427,34 @@ public class TradeJobsTest {
         return null;
     }
 
+    /** The row of that closed group as the user sees it (scrolled to it), or null while it is not on screen. */
+    private View closedRow(String ticket) {
+        View row = null;
+        List<ClosedOperation> groups = closedGroups();
+        for (int i = 0; i < groups.size(); i++)
+            if (groups.get(i).GroupId.equals(ticket)) {
+                row = closedList().getChildAt(i - closedList().getFirstVisiblePosition());
+                if (row == null) closedList().setSelection(i);
+            }
+        return shown(row) ? row : null;
+    }
+
     private View waitClosedRow(String ticket) {
         View[] row = new View[1];
-        assertTrue(app.pumpUntil(() -> {
-            List<ClosedOperation> groups = closedGroups();
-            for (int i = 0; i < groups.size(); i++)
-                if (groups.get(i).GroupId.equals(ticket)) {
-                    row[0] = closedList().getChildAt(i - closedList().getFirstVisiblePosition());
-                    if (row[0] == null) closedList().setSelection(i);
-                }
-            return row[0] != null;
-        }, 20000));
+        assertTrue(app.pumpUntil(() -> (row[0] = closedRow(ticket)) != null, 20000));
         return row[0];
+    }
+
+    /** The row's first line, its symbol, wholly on the screen, as the user reads it. */
+    private static boolean shown(View row) {
+        View symbol = row == null ? null : row.findViewById(R.id.closedSymbolTextView);
+        Rect seen = new Rect();
+        return symbol != null && symbol.isShown() && symbol.getGlobalVisibleRect(seen) && seen.height() == symbol.getHeight();
     }
 
     private boolean sorted(Predicate<ClosedOperation> any, java.util.function.BiPredicate<ClosedOperation, ClosedOperation> inOrder) {
         List<ClosedOperation> groups = closedGroups();
-        if (groups.size() < 2) return false;
+        if (groups.size() < 2 || !shown(closedList().getChildAt(0))) return false;
         for (int i = 1; i < groups.size(); i++) if (!inOrder.test(groups.get(i - 1), groups.get(i))) return false;
         return true;
     }
