@@ -264,9 +264,10 @@ public class LiveJobsTest
     // ---- 104 periodic refresh ------------------------------------------------------------------------
 
     /** Jobs 104, 102: in the background the live connection and the Trade screen's refresh stop (connecting banner);
-     *  back in the foreground both start again and a position opened meanwhile shows. */
+     *  back in the foreground both start again and a position opened meanwhile shows. So do the Cross screen's
+     *  refreshes: back from the background, a position opened then shows on its row. */
     @Test
-    public void tradeRefreshStopsInTheBackgroundAndStartsAgainOnReturn() throws Exception
+    public void tradeAndCrossRefreshStopInTheBackgroundAndStartAgainOnReturn() throws Exception
     {
         enterTradeScreen("1");
         View connecting = app.activity.findViewById(R.id.connectionInProgressRelativeLayout);
@@ -280,9 +281,22 @@ public class LiveJobsTest
         assertFalse(MainActivity.ConnectionAlive.getValue());
         assertEquals("", standin("PubSubGroups", "accessToken=" + MainActivity.webPubSubAccessToken));
 
-        app.controller.start().resume();
+        app.controller.restart().resume();
         assertTrue(app.pumpUntil(() -> openTickets().contains(ticket), 15000));
         assertEquals(View.GONE, connecting.getVisibility());
+
+        standin("CloseOperation", "ticket=" + ticket);
+        openTab(R.id.navigation_cross);
+        assertTrue(app.reach("navigation_cross", 10000));
+        assertTrue(app.pumpUntil(() -> !crossOpenPositions("EURUSD").isEmpty(), 20000));
+        app.pump(2000);
+        app.controller.pause().stop();
+        app.pump(1500);
+        app.controller.restart().resume();
+        app.pump(1500);
+        String shown = crossOpenPositions("EURUSD");
+        ticket = standin("OpenOperation", "symbol=EURUSD&positionType=BUY");
+        assertTrue(shown, app.pumpUntil(() -> !shown.equals(crossOpenPositions("EURUSD")), 15000));
     }
 
     // ---- helpers -------------------------------------------------------------------------------------
@@ -312,6 +326,18 @@ public class LiveJobsTest
         if (list == null || list.getAdapter() == null) return tickets;
         for (int i = 0; i < list.getAdapter().getCount(); i++) tickets.add(((Operation) list.getAdapter().getItem(i)).Ticket);
         return tickets;
+    }
+
+    /** What the Cross screen's row of the symbol shows of its open positions ("" while the row is not shown). */
+    private String crossOpenPositions(String symbol)
+    {
+        ListView list = app.activity.findViewById(R.id.crossList);
+        for (int i = 0; list != null && i < list.getChildCount(); i++)
+        {
+            TextView row = list.getChildAt(i).findViewById(R.id.crossSymbolTextView);
+            if (row != null && symbol.equals(row.getText().toString())) return list.getChildAt(i).<TextView>findViewById(R.id.crossOpenPosition).getText().toString();
+        }
+        return "";
     }
 
     private static String standin(String name, String body) throws Exception

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -65,6 +66,9 @@ public class StrategyJobsTest
             // A closed app leaves no screen behind that reacts to the next test's start, and no stored session.
             if (app != null) app.controller.pause().stop().destroy();
             app = null;
+            // A value the closed app posted is lost with the test's main looper, and the shared LiveData would then
+            // never deliver a later post: the next app starts with a new one.
+            MainActivity.ConnectionAlive = new MutableLiveData<>();
         }
         standin.AndroidKeyStoreProvider.install();
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).clear();
@@ -201,9 +205,11 @@ public class StrategyJobsTest
         AppRun app = openStrategy("strategy.patterntf@example.com", ALL);
         String before = standIn("PatternTimeframeByAccountNumber", "");
         restoreLater("SetPatternTimeframeByAccountNumber", "patternTimeframe=" + before);
+        String terminal = listenToAccountSettings();
         pick(app, R.id.PatternTimeframeSpinner, "4H");
         // The progress bar shown at the pick goes only once PATTERNTIMEFRAME=240 went to TradingAccountSettings_DemoBroker_1001.
         assertTrue(app.pumpUntil(() -> app.activity.Route66ProgressBar.getVisibility() == View.GONE && view(app, R.id.PatternTimeframeSpinner).isEnabled(), 15000));
+        assertTrue(heard(terminal).contains("\"PATTERNTIMEFRAME=240\""));
         assertEquals("240", standIn("PatternTimeframeByAccountNumber", ""));
         assertEquals("240", selectedAccount().PatternTimeframe);
         assertTrue(app.activity.IsWebPubSubClientConnected);
@@ -444,6 +450,23 @@ public class StrategyJobsTest
         s.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
         for (int i = 0; i < s.getCount(); i++) if (entry.equals(s.getItemAtPosition(i))) s.setSelection(i);
         app.pump(500);
+    }
+
+    /** A live connection on the app's Web PubSub token joined to the account's settings group, as its terminal listens. */
+    private static String listenToAccountSettings() throws Exception
+    {
+        String pubsub = System.getProperty("zenrelor.server") + "pubsub/", token = "?access_token=" + MainActivity.webPubSubAccessToken;
+        String connection = AppRun.request(pubsub + "connect" + token, null, "");
+        AppRun.request(pubsub + "join" + token + "&connectionId=" + connection + "&group=TradingAccountSettings_DemoBroker_1001", null, "");
+        return connection;
+    }
+
+    /** The messages that reached the connection (the broker waits up to 20 s for a first one); then it stops. */
+    private static String heard(String connection) throws Exception
+    {
+        String pubsub = System.getProperty("zenrelor.server") + "pubsub/", token = "?access_token=" + MainActivity.webPubSubAccessToken + "&connectionId=" + connection;
+        try { return AppRun.request(pubsub + "poll" + token, null, ""); }
+        finally { AppRun.request(pubsub + "stop" + token, null, ""); }
     }
 
     /** What the stand-in holds for the account, asked with the app's own token. */

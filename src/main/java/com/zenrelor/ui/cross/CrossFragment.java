@@ -1157,7 +1157,8 @@ public class CrossFragment extends Fragment {
                 }
 
                 if(event == Lifecycle.Event.ON_START) {
-                    // The trade socket is recreated 100 ms later only if trading was not running,
+                    // The trade socket is recreated 100 ms later, and the refreshes that stopped
+                    // re-posting in the background start again, only if trading was not running,
                     // while IsRunning turns true at once, before the socket exists.
                     if(tradeViewModel.IsRunning!=true) {
                         handlerCreateSocket.MainLooperHandler.removeCoordinatedCallback();
@@ -1176,6 +1177,9 @@ public class CrossFragment extends Fragment {
                                 }
                             }
                         }, handlerCreateSocket.HandlerId, 100);
+                        SetOpenedOperationsRefreshBehaviour();
+                        SetCrossListMacroUpdateMissingTime();
+                        SetPocResistenceSupport();
                     }
                     tradeViewModel.IsRunning = true;
                 }

@@ -1276,6 +1276,7 @@ public class StrategyFragment extends Fragment {
 
                             if (!getMainActivity().ChangePatternTimeframeInProgress) {
                                 ChangedTimeframe[0] = getMainActivity().ChangePatternTimeframeChangedTimeframe;
+                                getMainActivity().ChangePatternTimeframeChangedTimeframe = false;
                                 // Re-enabled whether or not the timeframe actually changed,
                                 // because the spinner listener disabled it when the user picked a
                                 // value.
