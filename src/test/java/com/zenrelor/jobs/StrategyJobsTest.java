@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /** Jobs 75-86: the Strategy screen's settings of the selected trading account, saved to the backend
  *  stand-in (checked with the app's own token) and shown again when the screen loads. All users here share the
@@ -188,9 +189,11 @@ public class StrategyJobsTest
         AppRun app = openStrategy("strategy.timeframe@example.com", ALL);
         String before = standIn("TradingTimeframeByAccountNumber", "");
         restoreLater("SetTradingTimeframeByAccountNumber", "tradingTimeframe=" + before);
+        String terminal = listenToAccountSettings();
         pick(app, R.id.TradingTimeframeSpinner, "5min");
-        // The progress bar shown at the pick goes only once TRADINGTIMEFRAME=5 went to TradingAccountSettings_DemoBroker_1001.
         assertTrue(app.pumpUntil(() -> app.activity.Route66ProgressBar.getVisibility() == View.GONE && view(app, R.id.TradingTimeframeSpinner).isEnabled(), 15000));
+        // TRADINGTIMEFRAME=5 goes to TradingAccountSettings_DemoBroker_1001 (retried until the live channel answers).
+        assertTrue(heard(app, terminal).contains("\"TRADINGTIMEFRAME=5\""));
         assertEquals("5", standIn("TradingTimeframeByAccountNumber", ""));
         assertEquals("5", selectedAccount().TradingTimeframe);
         assertTrue(app.activity.IsWebPubSubClientConnected);
@@ -209,7 +212,7 @@ public class StrategyJobsTest
         pick(app, R.id.PatternTimeframeSpinner, "4H");
         // The progress bar shown at the pick goes only once PATTERNTIMEFRAME=240 went to TradingAccountSettings_DemoBroker_1001.
         assertTrue(app.pumpUntil(() -> app.activity.Route66ProgressBar.getVisibility() == View.GONE && view(app, R.id.PatternTimeframeSpinner).isEnabled(), 15000));
-        assertTrue(heard(terminal).contains("\"PATTERNTIMEFRAME=240\""));
+        assertTrue(heard(app, terminal).contains("\"PATTERNTIMEFRAME=240\""));
         assertEquals("240", standIn("PatternTimeframeByAccountNumber", ""));
         assertEquals("240", selectedAccount().PatternTimeframe);
         assertTrue(app.activity.IsWebPubSubClientConnected);
@@ -461,11 +464,14 @@ public class StrategyJobsTest
         return connection;
     }
 
-    /** The messages that reached the connection (the broker waits up to 20 s for a first one); then it stops. */
-    private static String heard(String connection) throws Exception
+    /** The messages that reached the connection while the app runs on (the broker waits up to 20 s for a first one, and
+     *  the app's retries need its main looper); then it stops. */
+    private static String heard(AppRun app, String connection) throws Exception
     {
         String pubsub = System.getProperty("zenrelor.server") + "pubsub/", token = "?access_token=" + MainActivity.webPubSubAccessToken + "&connectionId=" + connection;
-        try { return AppRun.request(pubsub + "poll" + token, null, ""); }
+        FutureTask<String> poll = new FutureTask<>(() -> AppRun.request(pubsub + "poll" + token, null, ""));
+        new Thread(poll).start();
+        try { app.pumpUntil(poll::isDone, 25000); return poll.get(); }
         finally { AppRun.request(pubsub + "stop" + token, null, ""); }
     }
 
