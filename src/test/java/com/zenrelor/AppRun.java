@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -183,6 +184,19 @@ public final class AppRun
     public boolean reach(String destination, long timeoutMillis)
     {
         return pumpUntil(() -> destination.equals(destination()), timeoutMillis);
+    }
+
+    /** The Cross screen's shown row of a symbol, or null. */
+    public View crossRow(String symbol)
+    {
+        ListView list = activity.findViewById(R.id.crossList);
+        if (list == null) return null;
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView s = list.getChildAt(i).findViewById(R.id.crossSymbolTextView);
+            if (s != null && symbol.equals(s.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews (buttons included) on the screen. */

@@ -55,13 +55,7 @@ public class CrossJobsTest {
 
     /** The shown row of a symbol, or null. */
     private View row(String symbol) {
-        ListView list = list();
-        if (list == null) return null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView s = list.getChildAt(i).findViewById(R.id.crossSymbolTextView);
-            if (s != null && symbol.equals(s.getText().toString())) return list.getChildAt(i);
-        }
-        return null;
+        return app.crossRow(symbol);
     }
 
     /** Leaves Cross for Trade and comes back: the list is asked again from the stand-in. */

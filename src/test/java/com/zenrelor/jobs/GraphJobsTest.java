@@ -69,13 +69,7 @@ public class GraphJobsTest {
     }
 
     private View row(String symbol) {
-        ListView list = app.activity.findViewById(R.id.crossList);
-        if (list == null) return null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView s = list.getChildAt(i).findViewById(R.id.crossSymbolTextView);
-            if (s != null && symbol.equals(s.getText().toString())) return list.getChildAt(i);
-        }
-        return null;
+        return app.crossRow(symbol);
     }
 
     private TradeGraphChart chart() {

@@ -331,13 +331,8 @@ public class LiveJobsTest
     /** What the Cross screen's row of the symbol shows of its open positions ("" while the row is not shown). */
     private String crossOpenPositions(String symbol)
     {
-        ListView list = app.activity.findViewById(R.id.crossList);
-        for (int i = 0; list != null && i < list.getChildCount(); i++)
-        {
-            TextView row = list.getChildAt(i).findViewById(R.id.crossSymbolTextView);
-            if (row != null && symbol.equals(row.getText().toString())) return list.getChildAt(i).<TextView>findViewById(R.id.crossOpenPosition).getText().toString();
-        }
-        return "";
+        View row = app.crossRow(symbol);
+        return row == null ? "" : row.<TextView>findViewById(R.id.crossOpenPosition).getText().toString();
     }
 
     private static String standin(String name, String body) throws Exception
