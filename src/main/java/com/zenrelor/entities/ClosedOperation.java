@@ -88,8 +88,10 @@ public class ClosedOperation {
     {
         // One Calendar is reused for all five timestamps. Each set() overwrites year through
         // second and getTime() returns a new Date, so earlier values stay intact. Fields are read
-        // in the default time zone, and the millisecond of creation carries into every Date.
+        // in the default time zone, and the millisecond is cleared once so every Date holds whole
+        // seconds.
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.MILLISECOND, 0);
         this. Symbol = symbol;
         this. PositionType = positionType;
         this. GroupId = groupId;
