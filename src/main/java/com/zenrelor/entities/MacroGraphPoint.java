@@ -3,6 +3,7 @@ package com.zenrelor.entities;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Point on a macro graph. Both graph index fields stay null after construction.
@@ -22,8 +23,9 @@ public class MacroGraphPoint {
             Double actualValue,
             Double forecastValue) throws ParseException {
         // fullTimeUtc must be 14 digits in yyyyMMddHHmmss form, or parse throws ParseException.
-        // The formatter has no zone set, so it parses in the device's default time zone.
+        // The formatter is set to UTC, so it parses the same way whatever the device's time zone.
         SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss");
+        fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.CalendarCountryEventValueId = calendarCountryEventValueId;
         this.FullTimeUtc = fmt.parse(fullTimeUtc);
         this.FullTimeUtcString = fullTimeUtc;
