@@ -88,7 +88,7 @@ public class Notifications {
                             Handler handler = HttpUtils.RetryThreadHandler.getHandler();
                             // Retries after 2 seconds only while the app is in the foreground. In
                             // the background an invalid response is dropped without a log.
-                            handler.postDelayed(() -> RetrievePatterns(authorization, retries == null ? HttpUtils.RetryCount : retries-1, errorRetry + 1), 2000);
+                            handler.postDelayed(() -> RetrievePatterns(authorization, retries == null ? HttpUtils.RetryCount : retries-1, (errorRetry == null ? 0 : errorRetry) + 1), 2000);
 
                             // Only the first invalid response of a chain is logged, not each
                             // retry.
@@ -139,7 +139,7 @@ public class Notifications {
                         // retry for error
                         if (MainActivity.AppIsForegroundRunning) {
                             Handler handler = HttpUtils.RetryThreadHandler.getHandler();
-                            handler.postDelayed(() -> RetrievePatterns(authorization, retries == null ? HttpUtils.RetryCount : retries-1, errorRetry + 1), 2000);
+                            handler.postDelayed(() -> RetrievePatterns(authorization, retries == null ? HttpUtils.RetryCount : retries-1, (errorRetry == null ? 0 : errorRetry) + 1), 2000);
                         }
                     }
                 }
@@ -205,7 +205,7 @@ public class Notifications {
                 if (!HttpUtils.IsValidResponse(response.toString())) {
                     if (MainActivity.AppIsForegroundRunning) {
                         Handler handler = HttpUtils.RetryThreadHandler.getHandler();
-                        handler.postDelayed(() -> RetrieveNotifications(authorization, retries == null ? HttpUtils.RetryCount : retries-1, errorRetry + 1), 2000);
+                        handler.postDelayed(() -> RetrieveNotifications(authorization, retries == null ? HttpUtils.RetryCount : retries-1, (errorRetry == null ? 0 : errorRetry) + 1), 2000);
 
                         if (errorRetry == null || errorRetry == 0) {
                             LogStorage.saveLog(new LogEntry(
@@ -256,7 +256,7 @@ public class Notifications {
                     // retry for error
                     if (MainActivity.AppIsForegroundRunning) {
                         Handler handler = HttpUtils.RetryThreadHandler.getHandler();
-                        handler.postDelayed(() -> RetrieveNotifications(authorization, retries == null ? HttpUtils.RetryCount : retries-1, errorRetry + 1), 2000);
+                        handler.postDelayed(() -> RetrieveNotifications(authorization, retries == null ? HttpUtils.RetryCount : retries-1, (errorRetry == null ? 0 : errorRetry) + 1), 2000);
                     }
                     // Returning here skips SetNetworkOk, so the network is marked ok only after a
                     // fully parsed response.
