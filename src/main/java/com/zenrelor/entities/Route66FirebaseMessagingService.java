@@ -188,8 +188,9 @@ public class Route66FirebaseMessagingService extends FirebaseMessagingService {
         Uri soundUri = Uri.parse(soundUriStr);
 
         // A channel's sound can't be changed once the channel is created, so a channel whose sound
-        // differs is deleted and built again.
+        // differs is deleted and built again under a new ID.
         String CHANNEL_ID = "route66_notificationchannel_" + messageType;
+        String channelId = CHANNEL_ID;
         NotificationManager notificationManager =
                 getSystemService(NotificationManager.class);
 
@@ -203,12 +204,21 @@ public class Route66FirebaseMessagingService extends FirebaseMessagingService {
                 .collect(Collectors.toList()).stream().count() > 0;
 
         if (dynamicChannelExist) {
-            notificationManager
+            for (NotificationChannel ch : notificationManager
                     .getNotificationChannels()
                     .stream()
                     .filter(x -> x.getId().startsWith(CHANNEL_ID + "_"))
-                    .collect(Collectors.toList())
-                    .forEach(ch -> notificationManager.deleteNotificationChannel(ch.getId()));
+                    .collect(Collectors.toList())) {
+                if (channelToCreate && Objects.equals(soundUri, ch.getSound())) {
+                    channelId = ch.getId();
+                    channelToCreate = false;
+                } else {
+                    notificationManager.deleteNotificationChannel(ch.getId());
+                }
+            }
+            if (channelToCreate) {
+                channelId = CHANNEL_ID + "_" + System.currentTimeMillis();
+            }
         } else {
             // canale statico
             Optional<NotificationChannel> existingChannel = notificationManager
@@ -222,6 +232,7 @@ public class Route66FirebaseMessagingService extends FirebaseMessagingService {
                 if (!Objects.equals(soundUri, ch.getSound())) {
                     // rimuove il canale con sound differente
                     notificationManager.deleteNotificationChannel(ch.getId());
+                    channelId = CHANNEL_ID + "_" + System.currentTimeMillis();
                 } else {
                     // Canale con stesso sound preesistente:
                     // lo uso così com'è
@@ -240,7 +251,7 @@ public class Route66FirebaseMessagingService extends FirebaseMessagingService {
                             .build();
 
             NotificationChannel channel = new NotificationChannel(
-                    CHANNEL_ID,
+                    channelId,
                     "Notifiche MPFX " + messageType,
                     NotificationManager.IMPORTANCE_HIGH);
 
@@ -249,7 +260,7 @@ public class Route66FirebaseMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(this, CHANNEL_ID)
+                new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.drawable.mpfx_notification)
                         .setContentTitle(title)
                         .setContentText(body)
