@@ -54,6 +54,7 @@ public class AccountAdapter extends ArrayAdapter<TradingAccount> {
      * After this call they must not receive events any more.
      */
     public void ClearReferences(){
+        handlerAccountAdapter.removeCallbacksAndMessages(null);
         this.FragmentContainer = null;
     }
 
