@@ -54,6 +54,7 @@ import java.util.stream.Collectors;
 public class AccountFragment extends Fragment {
 
         private ISingleAccountPublicClientApplication msalApp;
+        private volatile boolean msalAppCreationFailed = false;
         private AccountViewModel accountViewModel;
         private boolean FirstLoading = true;
         public boolean SelectionInProgress = false;
@@ -136,7 +137,8 @@ public class AccountFragment extends Fragment {
                         public void onGlobalLayout() {
                                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                                    HandlerManager.SetReadyToRun(true);
+                                    if (HandlerManager != null)
+                                        HandlerManager.SetReadyToRun(true);
                         }
                 });
         }
@@ -345,7 +347,7 @@ public class AccountFragment extends Fragment {
                         return;
 
                 // The MSAL client is created on the executor and stored only in onCreated. On
-                // error msalApp stays null, and a logout tap then performs no sign-out.
+                // error msalApp stays null, and a logout tap then shuts down without a sign-out.
                 MainActivity.GetExecutorService().execute(new Runnable() {
                         public void run() {
                                 PublicClientApplication.createSingleAccountPublicClientApplication(getMainActivity().getApplicationContext(),
@@ -358,6 +360,7 @@ public class AccountFragment extends Fragment {
 
                                                 @Override
                                                 public void onError(MsalException exception) {
+                                                        msalAppCreationFailed = true;
                                                 }
                                         });
                         }
@@ -424,6 +427,8 @@ public class AccountFragment extends Fragment {
                                                                         });
                                                                 }
                                                         });
+                                                } else if (msalAppCreationFailed) {
+                                                        getMainActivity().ShutDown(true);
                                                 }
                                         }
                                 },logoutImageViewClick.HandlerId, 100);
@@ -444,7 +449,7 @@ public class AccountFragment extends Fragment {
 
         /**
          * Requests trends only for rows currently on screen. List position i is used both as the
-         * index into Accounts and, offset by the first visible position, as the child index. For
+         * adapter position of the account and, offset by the first visible position, as the child index. For
          * example, with visible positions 3 to 6, children 0 to 3 map to accounts 3 to 6.
          */
         private void SetAccountTrend() {
@@ -463,7 +468,7 @@ public class AccountFragment extends Fragment {
                         // This way the first-load run and a scroll-idle run cannot both start a
                         // request for the same account.
                         synchronized (TrendRequestInProgressSyncLock) {
-                            account = (TradingAccount) accountViewModel.Accounts.getValue().get(i);
+                            account = (TradingAccount) binding.accountList.getItemAtPosition(i);
 
                             // A request is made only when none is pending and at least one of the
                             // two trends is still missing.
@@ -557,7 +562,7 @@ public class AccountFragment extends Fragment {
         }
 
         private void SetBackgroundForegroundBehaviour() {
-                getLifecycle().addObserver(new LifecycleEventObserver() {
+                getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
                         @Override
                         public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
 
@@ -690,7 +695,7 @@ public class AccountFragment extends Fragment {
                                 }
 
                                 UserAuthorization userAuthorization = getMainActivity().UserAuthorization;
-                                if(userAuthorization.TradingAccounts.stream().filter(account -> account.IsSelected).count() > 0) {
+                                if(userAuthorization.TradingAccounts.stream().filter(account -> account.IsSelected).count() > 0 && tradingAccounts.stream().anyMatch(account -> account.IsSelected)) {
 
                                         TradingAccount currentSelectedAccount = userAuthorization.TradingAccounts.stream().filter(account -> account.IsSelected).findFirst().get();
                                         TradingAccount servermSelectedAccount = tradingAccounts.stream().filter(account -> account.IsSelected).findFirst().get();
