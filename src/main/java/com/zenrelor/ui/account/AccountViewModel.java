@@ -523,6 +523,9 @@ public class AccountViewModel extends Route66ViewModel implements OnWebPubSubMes
                         if(messageIndex == null || messageIndex == 0)
                             LogStorage.saveLog(new LogEntry(LogEntry.LogLevel.INFO, "RETRY DUE TO: NOT VALID RESPONSE", null, LogStorage.GetLogStackTrace(Thread.currentThread().getStackTrace()), getClass().getName(), LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace())));
                     }
+                    else {
+                        account.TrendRequestInProgress = false;
+                    }
 
                     return;
                 }
@@ -540,7 +543,7 @@ public class AccountViewModel extends Route66ViewModel implements OnWebPubSubMes
                     List<String> split = Arrays.stream(trends).collect(Collectors.toList());
                     split.forEach(a -> {
                         rrrValues.add(a.split(";")[0].equals("") ? null : Double.parseDouble(a.split(";")[0]));
-                        profitValues.add(a.split(";")[1].equals("") ? null : Double.parseDouble(a.split(";")[1]));
+                        profitValues.add(a.split(";", -1)[1].equals("") ? null : Double.parseDouble(a.split(";", -1)[1]));
                     });
                 }
 
@@ -622,10 +625,10 @@ public class AccountViewModel extends Route66ViewModel implements OnWebPubSubMes
                 try {
                     // The old selection is cleared before the new one is set, so selecting the
                     // account that is already selected leaves it selected. If no account is
-                    // currently selected, get() throws. The catch below then logs the error, sends
-                    // the request again and applies no local change.
-                    TradingAccount accountToRemove = Accounts.getValue().stream().filter(t -> t.IsSelected == true).findFirst().get();
-                    accountToRemove.IsSelected = false;
+                    // currently selected, only the new selection is set.
+                    TradingAccount accountToRemove = Accounts.getValue().stream().filter(t -> t.IsSelected == true).findFirst().orElse(null);
+                    if(accountToRemove != null)
+                        accountToRemove.IsSelected = false;
 
                     TradingAccount accountToAdd = Accounts.getValue().stream().filter(t -> t.AccountNumber.equals(accountNumber) && t.BrokerName.equals(brokerName)).findFirst().get();
                     accountToAdd.IsSelected = true;
