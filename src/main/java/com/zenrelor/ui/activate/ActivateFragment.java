@@ -62,6 +62,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ActivateFragment extends Fragment {
     private ISingleAccountPublicClientApplication msalApp;
+    private volatile boolean msalAppCreationFailed = false;
     private FragmentActivateBinding binding;
     private Boolean hasUserPaymentsDone;
     private Date nextPaymentDate;
@@ -452,15 +453,28 @@ public class ActivateFragment extends Fragment {
                     }
 
                     // Solo il nome, senza percorsi, per restare nella cache
-                    File pdfFile = new File(getContext().getCacheDir(), new File(fileName).getName());
+                    Context context = getContext();
+                    if (context == null) {
+                        return;
+                    }
+                    File pdfFile = new File(context.getCacheDir(), new File(fileName).getName());
                     // An existing file with the same name in the cache is overwritten.
-                    FileOutputStream fos = new FileOutputStream(pdfFile);
-                    fos.write(binaryData);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(pdfFile)) {
+                        fos.write(binaryData);
+                    }
 
-                    openPdf(getContext(), pdfFile);
+                    openPdf(context, pdfFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    LogEntry log =
+                            new LogEntry(
+                                    LogEntry.LogLevel.ERROR,
+                                    "GetTermsAndConditions" + " - " + e.getMessage(),
+                                    null,
+                                    LogStorage.GetExceptionStackTrace(Thread.currentThread(), e),
+                                    this.getClass().getName(),
+                                    LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace()));
+                    LogStorage.saveLog(log);
                 }
             }
 
@@ -1103,6 +1117,7 @@ public class ActivateFragment extends Fragment {
 
                             @Override
                             public void onError(MsalException exception) {
+                                msalAppCreationFailed = true;
                             }
                         });
             }
@@ -1150,11 +1165,10 @@ public class ActivateFragment extends Fragment {
                 }
                 localBinding.activateLogoutLinearLayout.setBackgroundResource(R.drawable.cross_summary_border);
 
-                getMainActivity().Route66ProgressBar.setVisibility(View.VISIBLE);
-
                 // Sign-out and shutdown happen only once msalApp has been created. Before that, a
-                // tap just shows the progress bar.
+                // tap does nothing; after a failed creation it shuts down without a sign-out.
                 if (msalApp != null) {
+                    getMainActivity().Route66ProgressBar.setVisibility(View.VISIBLE);
                     MainActivity.GetExecutorService().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -1196,6 +1210,8 @@ public class ActivateFragment extends Fragment {
                             });
                         }
                     });
+                } else if (msalAppCreationFailed) {
+                    getMainActivity().ShutDown(true);
                 }
             }
         }, handlerLogout.HandlerId, 100L);
