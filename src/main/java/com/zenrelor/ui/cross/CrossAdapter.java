@@ -624,7 +624,8 @@ public class CrossAdapter extends ArrayAdapter<Cross> implements SectionIndexer 
                 35f,
                 this.FragmentContainer.getResources().getDisplayMetrics()));
         ViewGroup.LayoutParams signalsLayoutParams = crossSignalsListView.getLayoutParams();
-        signalsLayoutParams.height = (int) cross.Signals.stream().count() * singleSignalListViewInPixel + (int) (cross.Signals.stream().count() - 1) * 3;
+        long visibleSignalCount = cross.Signals.stream().filter(signal -> !signal.IsInternal).count();
+        signalsLayoutParams.height = (int) visibleSignalCount * singleSignalListViewInPixel + (int) Math.max(visibleSignalCount - 1, 0) * 3;
         crossSignalsListView.setLayoutParams(signalsLayoutParams);
         crossSignalsListView.requestLayout();
 
@@ -1128,6 +1129,9 @@ public class CrossAdapter extends ArrayAdapter<Cross> implements SectionIndexer 
                     // The details open at the first shown macro. Its UTC digits are parsed in the
                     // device zone and passed along as they are. The ids of all the flagged macros
                     // go with it.
+                    if (finalShownMacros1.isEmpty()) {
+                        return;
+                    }
                     String dateTimeToShow = finalShownMacros1.get(0).FullTimeUtc;
                     SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
                     Date currentDate = null;
