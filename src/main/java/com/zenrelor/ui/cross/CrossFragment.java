@@ -338,6 +338,7 @@ public class CrossFragment extends Fragment {
         if(tradeGraphPanelShown){
             CloseGraphPanel();
         }
+        getMainActivity().GetSearchCrossEditText().removeTextChangedListener(searchCrossTextWatcher);
         super.onDestroyView();
         binding = null;
     }
@@ -451,7 +452,9 @@ public class CrossFragment extends Fragment {
                         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         // Raised once, after the first layout pass. The listener removes itself so
                         // later layouts do not fire it again; ON_RESUME raises the flag again.
-                        HandlerManager.SetReadyToRun(true);
+                        if(HandlerManager != null) {
+                            HandlerManager.SetReadyToRun(true);
+                        }
                     }
                 });
     }
@@ -855,9 +858,8 @@ public class CrossFragment extends Fragment {
         TradeFragment.AppliedClosedOperationFilter.LastFilteredByStatistics = false;
         TradeFragment.AppliedClosedOperationFilter.FilterSymbolSignals = true;
         Bundle bundle = null;
-        // selectedTab must not be null, since a switch on a null String throws. "MaxProfit" and
-        // unknown tabs leave the date and max filters from the previous call in place, because the
-        // filter is static.
+        // selectedTab must not be null, since a switch on a null String throws. Unknown tabs leave
+        // the date and max filters from the previous call in place, because the filter is static.
         switch (selectedTab)
         {
             case "TotalProfit":
@@ -869,6 +871,12 @@ public class CrossFragment extends Fragment {
                 TradeFragment.AppliedClosedOperationFilter.OrderBy("Period", "Desc");
                 break;
             case "MaxProfit":
+                TradeFragment.AppliedClosedOperationFilter.FromDateTime = null;
+                TradeFragment.AppliedClosedOperationFilter.ToDateTime = null;
+                TradeFragment.AppliedClosedOperationFilter.MaxDrawDown = false;
+                TradeFragment.AppliedClosedOperationFilter.MaxProfit = true;
+                TradeFragment.AppliedClosedOperationFilter.MaxPeak = false;
+                TradeFragment.AppliedClosedOperationFilter.OrderBy("Period", "Desc");
                 break;
             case "CurrentDayProfit":
                 LocalDate today = LocalDate.now();
@@ -1149,9 +1157,10 @@ public class CrossFragment extends Fragment {
                 }
                 if(event == Lifecycle.Event.ON_RESUME){
                     HandlerManager.SetReadyToRun(true);
+                    tradeViewModel.IsRunning = true;
                 }
 
-                // Pausing stops the trade polling work until the next ON_START.
+                // Pausing stops the trade polling work until the next ON_RESUME.
                 if(event == Lifecycle.Event.ON_PAUSE){
                     tradeViewModel.IsRunning = false;
                 }
