@@ -105,6 +105,7 @@ public class CrossSignalAdapter extends ArrayAdapter<Signal> {
         name.setText(signal.Signal);
 
         //Signal enabled
+        enabled.setOnCheckedChangeListener(null);
         if (signal.IsParentEnabled){
             enabled.setChecked(signal.IsEnabled);
             enabled.setEnabled(true);
