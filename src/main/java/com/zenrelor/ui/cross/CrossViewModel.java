@@ -185,7 +185,7 @@ public class CrossViewModel extends Route66ViewModel implements OnWebPubSubMessa
                     // in retryErrorNumber. In the background it is dropped without a log.
                     if (!HttpUtils.IsValidResponse(stringResponse.toString())) {
                         if (MainActivity.AppIsForegroundRunning) {
-                            HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetCross(authorization, tradingAccountSymbols, retryCount == null ? HttpUtils.RetryCount : retryCount - 1, retryErrorNumber + 1), 2000L);
+                            HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetCross(authorization, tradingAccountSymbols, retryCount == null ? HttpUtils.RetryCount : retryCount - 1, (retryErrorNumber == null ? 0 : retryErrorNumber) + 1), 2000L);
                             // Logged only for the first invalid response in a retry chain, while
                             // retryErrorNumber is still null or 0.
                             if (retryErrorNumber == null || retryErrorNumber == 0) {LogStorage.saveLog(new LogEntry(LogEntry.LogLevel.INFO, "RETRY DUE TO: NOT VALID RESPONSE", null, LogStorage.GetLogStackTrace(Thread.currentThread().getStackTrace()), getClass().getName(), LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace())));}
@@ -344,11 +344,9 @@ public class CrossViewModel extends Route66ViewModel implements OnWebPubSubMessa
                             // wherever that entry appeared in the response. When the response has
                             // no TIMERANGES entry, the ranges already held in
                             // MainActivity.TradingAccountTimeRanges are attached. A range whose
-                            // symbol was dropped by the account-symbol filter makes get() throw
-                            // and sends the reload to the catch.
+                            // symbol was dropped by the account-symbol filter is skipped.
                             MainActivity.TradingAccountTimeRanges.stream().filter(x -> x.Symbol != null).forEach(ttr -> {
-                                Cross c = cl.stream().filter(y -> y.Symbol.equals(ttr.Symbol)).findFirst().get();
-                                c.TradingTimeRanges.add(ttr);
+                                cl.stream().filter(y -> y.Symbol.equals(ttr.Symbol)).findFirst().ifPresent(c -> c.TradingTimeRanges.add(ttr));
                             });
 
                             // Restores the open detail panels across reloads. Every symbol in
@@ -392,7 +390,7 @@ public class CrossViewModel extends Route66ViewModel implements OnWebPubSubMessa
                             // A body that passes IsValidResponse but cannot be parsed is retried
                             // with retryErrorNumber raised by one, only while the app is in the
                             // foreground.
-                            if (MainActivity.AppIsForegroundRunning) {HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetCross(authorization, tradingAccountSymbols, retryCount == null ? HttpUtils.RetryCount : retryCount - 1, retryErrorNumber + 1), 2000L);}
+                            if (MainActivity.AppIsForegroundRunning) {HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetCross(authorization, tradingAccountSymbols, retryCount == null ? HttpUtils.RetryCount : retryCount - 1, (retryErrorNumber == null ? 0 : retryErrorNumber) + 1), 2000L);}
                             return;
                         }
 
