@@ -64,6 +64,7 @@ public class DeactivateFragment extends Fragment {
     }
 
     private ISingleAccountPublicClientApplication msalApp;
+    private volatile boolean msalAppCreationFailed = false;
 
     private HandlerUtils.MainLooperHandlerManager HandlerManager;
     private HandlerUtils.HandlerContainer handlerLogout;
@@ -204,15 +205,18 @@ public class DeactivateFragment extends Fragment {
                     fileName = new File(fileName).getName();
 
                     // A file of the same name left by an earlier download is overwritten.
-                    File file = new File(getContext().getCacheDir(), fileName);
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(binaryData);
-                    fos.close();
+                    Context context = getContext();
+                    if (context == null) return;
+                    File file = new File(context.getCacheDir(), fileName);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(binaryData);
+                    }
 
-                    openPdf(getContext(), file);
+                    openPdf(context, file);
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    LogStorage.saveLog(new LogEntry(LogEntry.LogLevel.ERROR, "GetTermsAndConditions" + " - " + e.getMessage(), null, LogStorage.GetExceptionStackTrace(Thread.currentThread(), e), this.getClass().getName(), LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace())));
                 }
             }
 
@@ -871,7 +875,7 @@ public class DeactivateFragment extends Fragment {
     /**
      * The MSAL client is built on the executor from R.raw.auth_config_single_account. msalApp
      * stays null until onCreated and stays null if creation fails; the logout sign-out step runs
-     * only when it is set.
+     * only when it is set, and a failed creation shuts down without it.
      */
     private void SetLogoutButton() {
         FragmentDeactivateBinding localBinding = binding;
@@ -890,6 +894,7 @@ public class DeactivateFragment extends Fragment {
 
                             @Override
                             public void onError(MsalException exception) {
+                                msalAppCreationFailed = true;
                             }
                         });
             }
@@ -973,6 +978,8 @@ public class DeactivateFragment extends Fragment {
                         }
                     });
 
+                } else if (msalAppCreationFailed) {
+                    getMainActivity().ShutDown(true);
                 }
             }
         }, handlerLogout.HandlerId, 100);
