@@ -36,6 +36,7 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.Featur
      * handler serves every row.
      */
     private Handler handlerFeaturesAdapter = new Handler(Looper.getMainLooper());
+    private ImageView selectedTutorialImageView;
 
     public FeaturesAdapter(List<Feature> featuresList) {
         this.featureList = featuresList;
@@ -107,7 +108,10 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.Featur
             public void onClick(View v) {
                 if (feature.TutorialLink!=null && !feature.TutorialLink.equals("")) {
 
+                    if (selectedTutorialImageView != null)
+                        selectedTutorialImageView.setImageResource(R.drawable.youtube_link);
                     holder.featureTutorialLinkImageView.setImageResource(R.drawable.youtube_link_selected);
+                    selectedTutorialImageView = holder.featureTutorialLinkImageView;
                     // Cancels a tutorial open still pending from any row, so only the latest tap
                     // opens a video.
                     handlerFeaturesAdapter.removeCallbacksAndMessages(null);
@@ -143,14 +147,18 @@ public class FeaturesAdapter extends RecyclerView.Adapter<FeaturesAdapter.Featur
      */
     private void CheckFeature(Feature feature, boolean value, CheckBox cb) {
         feature.IsChecked=value;
-        if(cb!=null)
+        if(cb!=null && cb.isChecked()!=value) {
+            // The checkbox listener reports the change to the fragment.
             cb.setChecked(feature.IsChecked);
+            return;
+        }
         if(fragmentContainer!=null) {
             fragmentContainer.CheckFeature();
         }
     }
 
     public void ClearReferences() {
+        handlerFeaturesAdapter.removeCallbacksAndMessages(null);
         this.fragmentContainer = null;
     }
 
