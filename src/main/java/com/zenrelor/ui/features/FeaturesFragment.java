@@ -167,6 +167,17 @@ public class FeaturesFragment extends Fragment {
         });
     }
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+
+        // The view is gone, so pending handler work is stopped and the binding released. A new
+        // manager is created with the next view.
+        try { HandlerManager.StopHandlers(); } catch(Exception err) {};
+
+        binding = null;
+    }
+    @Override
     public void onDestroy()
     {
         super.onDestroy();
@@ -1460,6 +1471,7 @@ public class FeaturesFragment extends Fragment {
     }
 
     private ISingleAccountPublicClientApplication msalApp;
+    private volatile boolean msalAppCreationFailed = false;
     private void SetLogoutButton()
     {
         FragmentFeaturesBinding localBinding = binding;
@@ -1488,6 +1500,7 @@ public class FeaturesFragment extends Fragment {
                                     @Override
                                     public void onError(MsalException exception) {
 
+                                        msalAppCreationFailed = true;
                                     }
                                 });
 
@@ -1618,6 +1631,21 @@ public class FeaturesFragment extends Fragment {
                                 }
                             });
                         }
+                        else if(msalAppCreationFailed)
+                        {
+                            // Without a client there is nothing to sign out, so the activity is
+                            // shut down as it is after a sign-out error.
+                            getMainActivity().ShutDown(true);
+                        }
+                        else
+                        {
+                            // The client is still being created, so the logout is retried.
+                            handlerLogout.MainLooperHandler.postDelayedCoordinated(
+                                    this,
+                                    handlerLogout.HandlerId,
+                                    InitialHandlerClientContainerHandlerId,
+                                    200);
+                        }
                     }
                 },
                 handlerLogout.HandlerId,
@@ -1628,9 +1656,9 @@ public class FeaturesFragment extends Fragment {
 
     private void SetBackgroundForegroundBehaviour()
     {
-        // This observes the fragment's own lifecycle, not the view's. Every ON_RESUME, including
-        // returns from the background, flags the handler manager ready again.
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        // This observes the view's lifecycle, so the observer is dropped with the view. Every
+        // ON_RESUME, including returns from the background, flags the handler manager ready again.
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
 
             @Override
             public void onStateChanged(@NonNull LifecycleOwner lifecycleOwner, Lifecycle.Event lifecycleEvent) {
