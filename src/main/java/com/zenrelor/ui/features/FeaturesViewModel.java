@@ -237,7 +237,7 @@ public class FeaturesViewModel extends Route66ViewModel {
                                     //chiamata riprovata fino a raggiungimento massimo numero di tentativi
                                     Handler handler = HttpUtils.RetryThreadHandler.getHandler();
                                     handler.postDelayed(() -> {
-                                        GetUserPlan(userId, retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition + 1);
+                                        GetUserPlan(userId, retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition == null ? 1 : errorRetryPosition + 1);
                                     }, 2000);
                                 }
                                 return;
@@ -260,7 +260,7 @@ public class FeaturesViewModel extends Route66ViewModel {
                                 Handler handler = HttpUtils.RetryThreadHandler.getHandler();
 
                                 handler.postDelayed(() -> {
-                                    GetUserPlan(userId, retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition + 1);
+                                    GetUserPlan(userId, retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition == null ? 1 : errorRetryPosition + 1);
                                 }, 2000);
 
                                 // Only the first invalid response of a sequence is logged.
@@ -686,7 +686,7 @@ public class FeaturesViewModel extends Route66ViewModel {
                                 //chiamata riprovata fino a raggiungimento massimo numero di tentativi
                                 Handler handler = HttpUtils.RetryThreadHandler.getHandler();
                                 handler.postDelayed(() -> {
-                                    GetUserFeatures(userId, retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition + 1);
+                                    GetUserFeatures(userId, retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition == null ? 1 : errorRetryPosition + 1);
                                 }, 2000);
                             }
                             return;
@@ -705,7 +705,7 @@ public class FeaturesViewModel extends Route66ViewModel {
                             Handler handler = HttpUtils.RetryThreadHandler.getHandler();
 
                             handler.postDelayed(() -> {
-                                GetUserFeatures(userId, retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition + 1);
+                                GetUserFeatures(userId, retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition == null ? 1 : errorRetryPosition + 1);
                             }, 2000);
 
                             if (errorRetryPosition == null || errorRetryPosition == 0) {
@@ -815,7 +815,7 @@ public class FeaturesViewModel extends Route66ViewModel {
                                 //chiamata riprovata fino a raggiungimento massimo numero di tentativi
                                 Handler handler = HttpUtils.RetryThreadHandler.getHandler();
                                 handler.postDelayed(() -> {
-                                    GetPackages(retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition + 1);
+                                    GetPackages(retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition == null ? 1 : errorRetryPosition + 1);
                                 }, 2000);
                             }
                             return;
@@ -834,7 +834,7 @@ public class FeaturesViewModel extends Route66ViewModel {
                             Handler handler = HttpUtils.RetryThreadHandler.getHandler();
 
                             handler.postDelayed(() -> {
-                                GetPackages(retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition + 1);
+                                GetPackages(retryNumber == null ? HttpUtils.RetryCount : retryNumber - 1, errorRetryPosition == null ? 1 : errorRetryPosition + 1);
                             }, 2000);
 
                             if (errorRetryPosition == null || errorRetryPosition == 0) {
