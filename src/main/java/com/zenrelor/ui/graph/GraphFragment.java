@@ -346,6 +346,7 @@ public class GraphFragment extends Fragment {
                     SetRefreshGraph();
                 }
                 if (event == Lifecycle.Event.ON_RESUME) {
+                    graphViewModel.IsRunning = true;
                     HandlerManager.SetReadyToRun(true);
                 }
             }
@@ -773,11 +774,20 @@ public class GraphFragment extends Fragment {
         views.buttonOpenOperationSellConfirm.setEnabled(false);
         MainActivity.GetExecutorService().execute(() -> {
             try {
-                if (graphViewModel.IsConnected(true))
+                if (graphViewModel.IsConnected(true)) {
                     graphViewModel.PubSubMessageMgr.pubSubClient.sendToGroup(groupName, message);
+                    return;
+                }
             } catch (Exception ex) {
-                getMainActivity().runOnUiThread(() -> getMainActivity().ToastNotify("APERTURA POSIZIONE NON RIUSCITA"));
             }
+            getMainActivity().runOnUiThread(() -> {
+                getMainActivity().ToastNotify("APERTURA POSIZIONE NON RIUSCITA");
+                if (views == null || !requestId.equals(OpenOperationRequestId))
+                    return;
+                OpenOperationRequestId = null;
+                views.buttonOpenOperationBuyConfirm.setEnabled(true);
+                views.buttonOpenOperationSellConfirm.setEnabled(true);
+            });
         });
     }
 
