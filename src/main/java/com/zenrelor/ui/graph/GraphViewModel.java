@@ -3685,8 +3685,8 @@ public class GraphViewModel extends Route66ViewModel implements OnWebPubSubMessa
                                     lsOpenCandle.get().AlertTestaSpalles.add(new AlertTestaSpalle(AlertTestaSpalle.CandleTypeEnum.SpallaSinistra, taType, openCandleDate, fnoPreviousCandle));
                                     lsHighLow.get().AlertTestaSpalles.add(new AlertTestaSpalle(AlertTestaSpalle.CandleTypeEnum.FirstMinMax, taType, openCandleDate, fnoPreviousCandle));
                                     testaOpenCandle.get().AlertTestaSpalles.add(new AlertTestaSpalle(AlertTestaSpalle.CandleTypeEnum.Testa, taType, openCandleDate, fnoPreviousCandle));
-                                    testaHighLow.get().AlertTestaSpalles.add(new AlertTestaSpalle(AlertTestaSpalle.CandleTypeEnum.SpallaSinistra, taType, openCandleDate, fnoPreviousCandle));
-                                    rsOpenCandle.get().AlertTestaSpalles.add(new AlertTestaSpalle(AlertTestaSpalle.CandleTypeEnum.SpallaSinistra, taType, openCandleDate, fnoPreviousCandle));
+                                    testaHighLow.get().AlertTestaSpalles.add(new AlertTestaSpalle(AlertTestaSpalle.CandleTypeEnum.SecondMinMax, taType, openCandleDate, fnoPreviousCandle));
+                                    rsOpenCandle.get().AlertTestaSpalles.add(new AlertTestaSpalle(AlertTestaSpalle.CandleTypeEnum.SpallaDestra, taType, openCandleDate, fnoPreviousCandle));
                                 }
                                 break;
                         }
@@ -3720,7 +3720,7 @@ public class GraphViewModel extends Route66ViewModel implements OnWebPubSubMessa
                         GetSymbolStatAlertHistory(symbol, positionType, timeframe, candleDateFormat.format(newestCandleStartCandleDateTimeUTC), candleDateFormat.format(oldestCandleStartCandleDateTimeUTC), HttpUtils.RetryCount, 0);
                     } else {
 
-                        this.CurrentTradeGraph.PatternInfosHistorySet = true;
+                        this.CurrentTradeGraph.AlertInfosHistorySet = true;
                         AlertInfoRequestInProgress = false;
                     }
                 }
@@ -3843,10 +3843,10 @@ public class GraphViewModel extends Route66ViewModel implements OnWebPubSubMessa
     }
 
     /**
-     * Sends "GETSYMBOLTICKS,<symbol>,<deviceId>" to the group for this account and timeframe.
+     * Sends "GETSYMBOLTICKS,<symbol>,<deviceId>" to the group for this broker and account.
      */
     public void ExecuteSymbolTickRequest(String brokerName, String symbol, String accountNumber, String timeframe, Operation operation, UserAuthorization userAuthorization) {
-        final String groupName = String.format("OperationCommandGroup_%s_%s", accountNumber, timeframe);
+        final String groupName = String.format("OperationCommandGroup_%s_%s", brokerName, accountNumber);
         String message = String.format("GETSYMBOLTICKS,%s,%s", symbol, userAuthorization.DeviceId);
 
         MissingTicketGraphOperation = operation;
