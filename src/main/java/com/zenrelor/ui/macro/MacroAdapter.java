@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -144,16 +145,16 @@ public class MacroAdapter extends ArrayAdapter<Macro> {
             macroDetailsLinearLayout.startAnimation(animation);
         }
         // Rimuovi i callback esistenti per evitare sovrapposizioni
-        handlerMacroAdapter.removeCallbacksAndMessages(null);
+        handlerMacroAdapter.removeCallbacksAndMessages(convertView);
         // The styles are applied again after the animation: 500 ms after expanding, immediately
         // after collapsing.
-        handlerMacroAdapter.postDelayed(new Runnable() {
+        handlerMacroAdapter.postAtTime(new Runnable() {
             @Override
             public void run() {
                 // Imposta la visibilità corretta dopo l'animazione
                 SetMacroDetailsVisibilityStyles(convertView, macro);
             }
-        }, delay);
+        }, convertView, SystemClock.uptimeMillis() + delay);
     }
 
     /**
@@ -196,9 +197,11 @@ public class MacroAdapter extends ArrayAdapter<Macro> {
         nameTextView.setText(macro.Name);
 
         TextView macroDescriptionTextView = (TextView) convertView.findViewById(R.id.macroDescriptionTextView);
-        // A null description leaves whatever text the recycled view last showed.
+        // A null description clears whatever text the recycled view last showed.
         if(macro.Description != null)
             macroDescriptionTextView.setText(Html.fromHtml(macro.Description, Html.FROM_HTML_MODE_LEGACY));
+        else
+            macroDescriptionTextView.setText("");
 
         TextView timeLocalTextView = (TextView) convertView.findViewById(R.id.macroTimeTextView);
         timeLocalTextView.setText(macro.TimeLocal);
@@ -327,12 +330,11 @@ public class MacroAdapter extends ArrayAdapter<Macro> {
                     @Override
                     public void onScrollStateChange(NumberPicker view, int scrollState) {
                         // The send waits until scrolling stops, then 500 ms more. Each new idle
-                        // state cancels the previous pending send, and through the shared handler
-                        // anything else pending too. Only this path passes true as the fifth
-                        // argument.
+                        // state cancels this picker's previous pending send. Only this path passes
+                        // true as the fifth argument.
                         if (scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
-                            handlerMacroAdapter.removeCallbacksAndMessages(null);
-                            handlerMacroAdapter.postDelayed(() -> {
+                            handlerMacroAdapter.removeCallbacksAndMessages(notificationMinutesNumberPicker);
+                            handlerMacroAdapter.postAtTime(() -> {
                                 Integer notificationMinutes = signalClosedBeforeMacroSeekBar.getProgress() > 0 ? GetBeforeMacroNotificationMinutes(notificationMinutesNumberPicker) : null;
                                 // Mostra l'Indeterminate ProgressBar
                                 Fragment.SetProgressBar();
@@ -342,7 +344,7 @@ public class MacroAdapter extends ArrayAdapter<Macro> {
                                 signalClosedBeforeMacroSeekBar.setEnabled(false);
                                 // Disabilita il Number Picker temporaneamente
                                 notificationMinutesNumberPicker.setEnabled(false);
-                            }, 500);
+                            }, notificationMinutesNumberPicker, SystemClock.uptimeMillis() + 500);
                         }
                     }
                 });
@@ -494,15 +496,15 @@ public class MacroAdapter extends ArrayAdapter<Macro> {
                     @Override
                     public void onClick(View v) {
                         // The pressed border is reset after 100 ms through the shared handler.
-                        // Clearing it first also cancels any other row's pending task.
+                        // Clearing it first cancels only this link's pending reset.
                         macroOpenGraph.setBackgroundResource(R.drawable.macro_summary_link_border_touching);
-                        handlerMacroAdapter.removeCallbacksAndMessages(null);
-                        handlerMacroAdapter.postDelayed(new Runnable() {
+                        handlerMacroAdapter.removeCallbacksAndMessages(macroOpenGraph);
+                        handlerMacroAdapter.postAtTime(new Runnable() {
                             @Override
                             public void run() {
                                 macroOpenGraph.setBackgroundResource(R.drawable.macro_summary_link_border);
                             }
-                        }, 100);
+                        }, macroOpenGraph, SystemClock.uptimeMillis() + 100);
                         Calendar calendar = Calendar.getInstance();
                         // FullTimeUtc must be at least 13 digits laid out as year (0-3), month
                         // (4-5), day (6-7), hour (8-9), minute (10-11) and seconds (12 onward).
