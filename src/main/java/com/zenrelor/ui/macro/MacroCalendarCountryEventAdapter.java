@@ -91,7 +91,8 @@ public class MacroCalendarCountryEventAdapter extends ArrayAdapter<MacroCalendar
         List<String> lines = new ArrayList<>();
         int startIndex = 0;
         while (startIndex < text.length()) {
-            int breakIndex = paint.breakText(text, startIndex, text.length(), true, maxWidth, null);
+            int breakIndex = Math.max(paint.breakText(text, startIndex, text.length(), true, maxWidth, null), 1);
+            int skip = 0;
 
             // Backing up happens only when the rest of the text does not fit. lastIndexOf searches
             // backward and includes the break position itself. For example, "aaa bbb" with room
@@ -102,10 +103,11 @@ public class MacroCalendarCountryEventAdapter extends ArrayAdapter<MacroCalendar
                 // A space at startIndex is ignored so the line cannot be empty there.
                 if (lastSpaceIndex > startIndex) {
                     breakIndex = lastSpaceIndex - startIndex;
+                    skip = 1;
                 }
             }
             lines.add(text.substring(startIndex, startIndex + breakIndex));
-            startIndex += breakIndex + 1; // +1 for space
+            startIndex += breakIndex + skip; // skip the space only when the line ended at one
         }
 
         return TextUtils.join("\n", lines);
