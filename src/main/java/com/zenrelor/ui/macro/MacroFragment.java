@@ -517,7 +517,7 @@ public class MacroFragment extends Fragment {
 
     private void SetBackgroundForegroundBehaviour(){
         // Re-check the required variables whenever the fragment starts or resumes
-        Lifecycle lifecycle = this.getLifecycle();
+        Lifecycle lifecycle = getViewLifecycleOwner().getLifecycle();
         lifecycle.addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
