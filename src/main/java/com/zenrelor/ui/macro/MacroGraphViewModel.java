@@ -82,6 +82,7 @@ public class MacroGraphViewModel extends Route66ViewModel implements OnWebPubSub
     public MutableLiveData<List<MacroCalendarCountryFilterItem>> MacroCalendarCountryFilterItems = new MutableLiveData<>();
     public MutableLiveData<List<MacroCalendarCountryEventFilterItem>> MacroCalendarCountryEventFilterItems = new MutableLiveData<>();
     private List<String> RatesResponsesInternalQueue = new ArrayList<String>();
+    private int RatesResponsesCycleId = 0;
 
     public void ClearCurrentMacroGraph()
     {
@@ -163,7 +164,7 @@ public class MacroGraphViewModel extends Route66ViewModel implements OnWebPubSub
                 // Retries run every 2 s only while the app is in the foreground. In the background
                 // the failure is logged as an error and dropped.
                 if (MainActivity.AppIsForegroundRunning) {
-                    HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroCalendarCountryFilterItems(retryCount == null ? HttpUtils.RetryCount : retryCount - 1, httpErrorAlreadyNotifiedMessageScheduleIndex), 2000);
+                    HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroCalendarCountryFilterItems(retryCount == null ? HttpUtils.RetryCount - 1 : retryCount - 1, httpErrorAlreadyNotifiedMessageScheduleIndex), 2000);
                     // This is true only on the first attempt. With RetryCount 3, a null count
                     // gives 3 - 3 = 0 and logs, while a retry carrying 2 gives 1 and does not log,
                     // so each failure chain is logged once.
@@ -189,7 +190,7 @@ public class MacroGraphViewModel extends Route66ViewModel implements OnWebPubSub
                                 // A failed call retries with the same notification index. An
                                 // invalid body or a parse error retries with the index plus one,
                                 // and only index null or 0 writes the log line.
-                                HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroCalendarCountryFilterItems(retryCount == null ? HttpUtils.RetryCount : retryCount - 1, httpErrorAlreadyNotifiedMessageScheduleIndex + 1), 2000);
+                                HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroCalendarCountryFilterItems(retryCount == null ? HttpUtils.RetryCount : retryCount - 1, (httpErrorAlreadyNotifiedMessageScheduleIndex == null ? 0 : httpErrorAlreadyNotifiedMessageScheduleIndex) + 1), 2000);
                                 if (httpErrorAlreadyNotifiedMessageScheduleIndex == null || httpErrorAlreadyNotifiedMessageScheduleIndex == 0) {
                                     LogStorage.saveLog(new LogEntry(LogEntry.LogLevel.INFO, "RETRY DUE TO: NOT VALID RESPONSE", null, LogStorage.GetLogStackTrace(Thread.currentThread().getStackTrace()), this.getClass().getName(), LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace())));
                                 }
@@ -237,7 +238,7 @@ public class MacroGraphViewModel extends Route66ViewModel implements OnWebPubSub
                     if (MainActivity.AppIsForegroundRunning == true) {
 
 
-                            HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroCalendarCountryFilterItems(retryCount == null ? HttpUtils.RetryCount : retryCount - 1, httpErrorAlreadyNotifiedMessageScheduleIndex + 1), 2000);
+                            HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroCalendarCountryFilterItems(retryCount == null ? HttpUtils.RetryCount : retryCount - 1, (httpErrorAlreadyNotifiedMessageScheduleIndex == null ? 0 : httpErrorAlreadyNotifiedMessageScheduleIndex) + 1), 2000);
 
                     }
 
@@ -286,7 +287,7 @@ public class MacroGraphViewModel extends Route66ViewModel implements OnWebPubSub
                     if (MainActivity.AppIsForegroundRunning == true) {
                         {
 
-                            HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroCalendarCountryEventFilterItems(retryCount == null ? HttpUtils.RetryCount : retryCount - 1, httpErrorAlreadyNotifiedMessageScheduleIndex + 1), 2000);
+                            HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroCalendarCountryEventFilterItems(retryCount == null ? HttpUtils.RetryCount : retryCount - 1, (httpErrorAlreadyNotifiedMessageScheduleIndex == null ? 0 : httpErrorAlreadyNotifiedMessageScheduleIndex) + 1), 2000);
                             if (httpErrorAlreadyNotifiedMessageScheduleIndex == null || httpErrorAlreadyNotifiedMessageScheduleIndex == 0) {
                                 LogStorage.saveLog(new LogEntry(LogEntry.LogLevel.INFO, "RETRY DUE TO: NOT VALID RESPONSE", null, LogStorage.GetLogStackTrace(Thread.currentThread().getStackTrace()), this.getClass().getName(), LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace())));
                             }
@@ -338,7 +339,7 @@ public class MacroGraphViewModel extends Route66ViewModel implements OnWebPubSub
                     if (MainActivity.AppIsForegroundRunning == true) {
 
 
-                        HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroCalendarCountryEventFilterItems(retryCount == null ? HttpUtils.RetryCount : retryCount - 1, httpErrorAlreadyNotifiedMessageScheduleIndex + 1), 2000);
+                        HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroCalendarCountryEventFilterItems(retryCount == null ? HttpUtils.RetryCount : retryCount - 1, (httpErrorAlreadyNotifiedMessageScheduleIndex == null ? 0 : httpErrorAlreadyNotifiedMessageScheduleIndex) + 1), 2000);
 
                     }
 
@@ -459,7 +460,7 @@ public class MacroGraphViewModel extends Route66ViewModel implements OnWebPubSub
                     if (MainActivity.AppIsForegroundRunning == true) {
                         {
 
-                            HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroGraphCalendarEventAnalysis(calendarCountryEventId, calendarCountryEventValueId, eventUnitOfMeasure, countryCode, getMacroName, calendarEventFullTime,retryCount == null ? HttpUtils.RetryCount : retryCount - 1, httpErrorAlreadyNotifiedMessageScheduleIndex + 1), 2000);
+                            HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroGraphCalendarEventAnalysis(calendarCountryEventId, calendarCountryEventValueId, eventUnitOfMeasure, countryCode, getMacroName, calendarEventFullTime,retryCount == null ? HttpUtils.RetryCount : retryCount - 1, (httpErrorAlreadyNotifiedMessageScheduleIndex == null ? 0 : httpErrorAlreadyNotifiedMessageScheduleIndex) + 1), 2000);
                             if (httpErrorAlreadyNotifiedMessageScheduleIndex == null || httpErrorAlreadyNotifiedMessageScheduleIndex == 0) {
                                 LogStorage.saveLog(new LogEntry(LogEntry.LogLevel.INFO, "RETRY DUE TO: NOT VALID RESPONSE", null, LogStorage.GetLogStackTrace(Thread.currentThread().getStackTrace()), this.getClass().getName(), LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace())));
                             }
@@ -592,7 +593,7 @@ public class MacroGraphViewModel extends Route66ViewModel implements OnWebPubSub
                     if (MainActivity.AppIsForegroundRunning == true) {
 
 
-                        HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroGraphCalendarEventAnalysis(calendarCountryEventId, calendarCountryEventValueId, eventUnitOfMeasure, countryCode, getMacroName, calendarEventFullTime,retryCount == null ? HttpUtils.RetryCount : retryCount - 1, httpErrorAlreadyNotifiedMessageScheduleIndex + 1), 2000);
+                        HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetMacroGraphCalendarEventAnalysis(calendarCountryEventId, calendarCountryEventValueId, eventUnitOfMeasure, countryCode, getMacroName, calendarEventFullTime,retryCount == null ? HttpUtils.RetryCount : retryCount - 1, (httpErrorAlreadyNotifiedMessageScheduleIndex == null ? 0 : httpErrorAlreadyNotifiedMessageScheduleIndex) + 1), 2000);
 
                     }
 
@@ -798,20 +799,25 @@ public class MacroGraphViewModel extends Route66ViewModel implements OnWebPubSub
 
     /**
      * This clears the shared queue and then starts a polling task. The task takes the oldest
-     * queued message every 50 ms, and it stops rescheduling itself only after it has built and
-     * posted a complete graph. Each call starts a new task of its own.
+     * queued message every 50 ms, and it stops rescheduling itself once it has built and posted
+     * a complete graph with no request left in progress. Each call starts a new task of its own
+     * and ends the task started before it.
      */
     private void ManageRatesResponseMessageCycle()
     {
+        final int cycleId;
         synchronized (RatesResponsesInternalQueueSyncLock)
         {
             RatesResponsesInternalQueue.clear();
+            cycleId = ++RatesResponsesCycleId;
         }
         MainActivity.GetExecutorService().execute(new Runnable() {
             @Override
             public void run() {
                 Optional<String> toCheckMessageO = Optional.empty();
                 synchronized (RatesResponsesInternalQueueSyncLock) {
+                    if (cycleId != RatesResponsesCycleId)
+                        return;
                     toCheckMessageO = RatesResponsesInternalQueue.stream().findFirst();
                 }
                 if (toCheckMessageO.isPresent() == false)
@@ -1061,11 +1067,11 @@ public class MacroGraphViewModel extends Route66ViewModel implements OnWebPubSub
                         RatesResponsesInternalQueue.remove(queuedMessage);
                     }
 
-                if (operationExecuted) {
+                if (operationExecuted && RatesRequestInProgress == null && RatesRequestFocusInProgress == null) {
                     return;
                 }
 
-                // This keeps polling until some response completes a graph.
+                // This keeps polling until a graph is complete and no request is left in progress.
                 MainActivity.GetExecutorService().schedule(this, 50, TimeUnit.MILLISECONDS);
             }
         });
