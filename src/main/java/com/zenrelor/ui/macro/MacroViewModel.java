@@ -126,7 +126,7 @@ public class MacroViewModel extends Route66ViewModel {
 
                             if (MainActivity.AppIsForegroundRunning){
 
-                                HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetSelectableDates(retryCount==null?HttpUtils.RetryCount:retryCount-1, errorRetryIndex + 1), 2000);
+                                HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetSelectableDates(retryCount==null?HttpUtils.RetryCount:retryCount-1, (errorRetryIndex==null?0:errorRetryIndex) + 1), 2000);
 
                                 // The invalid-response entry is written only on the first such
                                 // response in a chain, when errorRetryIndex is null or 0.
