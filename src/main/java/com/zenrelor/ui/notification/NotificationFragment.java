@@ -80,6 +80,9 @@ public class NotificationFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
+        if (savedInstanceState != null && openRingtonePickerNotificationType == null) {
+            openRingtonePickerNotificationType = (Notifications.NotificationType) savedInstanceState.getSerializable("openRingtonePickerNotificationType");
+        }
          binding = FragmentNotificationBinding.inflate(inflater, container, false);
         View root = binding.getRoot();
         // When the activity's required variables are missing, the screen navigates to shutdown and
@@ -451,7 +454,7 @@ public class NotificationFragment extends Fragment {
 
                                 binding.BollingerNotificationNotAvailable.setVisibility(View.GONE);
                             } else {
-                                binding.BollingerNotificationTextView.setVisibility(View.GONE);
+                                binding.BollingerNotificationSwitch.setVisibility(View.GONE);
 
                                 binding.BollingerNotificationNotAvailable.setVisibility(View.VISIBLE);
                             }
@@ -511,7 +514,7 @@ public class NotificationFragment extends Fragment {
 
                                 binding.BruciaturaNotificationNotAvailable.setVisibility(View.GONE);
                             } else {
-                                binding.BruciaturaNotificationTextView.setVisibility(View.GONE);
+                                binding.BruciaturaNotificationSwitch.setVisibility(View.GONE);
 
                                 binding.BruciaturaNotificationNotAvailable.setVisibility(View.VISIBLE);
                             }
@@ -569,7 +572,7 @@ public class NotificationFragment extends Fragment {
 
                                 binding.EngulfingNotificationNotAvailable.setVisibility(View.GONE);
                             } else {
-                                binding.EngulfingNotificationTextView.setVisibility(View.GONE);
+                                binding.EngulfingNotificationSwitch.setVisibility(View.GONE);
 
                                 binding.EngulfingNotificationNotAvailable.setVisibility(View.VISIBLE);
                             }
@@ -628,7 +631,7 @@ public class NotificationFragment extends Fragment {
 
                                 binding.EngulfingSfondamentoSupportoNotificationNotAvailable.setVisibility(View.GONE);
                             } else {
-                                binding.EngulfingSfondamentoSupportoNotificationTextView.setVisibility(View.GONE);
+                                binding.EngulfingSfondamentoSupportoNotificationSwitch.setVisibility(View.GONE);
 
                                 binding.EngulfingSfondamentoSupportoNotificationNotAvailable.setVisibility(View.VISIBLE);
                             }
@@ -687,7 +690,7 @@ public class NotificationFragment extends Fragment {
 
                                 binding.MancatoSfondamentoNotificationNotAvailable.setVisibility(View.GONE);
                             } else {
-                                binding.MancatoSfondamentoNotificationTextView.setVisibility(View.GONE);
+                                binding.MancatoSfondamentoNotificationSwitch.setVisibility(View.GONE);
 
                                 binding.MancatoSfondamentoNotificationNotAvailable.setVisibility(View.VISIBLE);
                             }
@@ -748,7 +751,7 @@ public class NotificationFragment extends Fragment {
 
                                 binding.SfondamentoPocNotificationNotAvailable.setVisibility(View.GONE);
                             } else {
-                                binding.SfondamentoPocNotificationTextView.setVisibility(View.GONE);
+                                binding.SfondamentoPocNotificationSwitch.setVisibility(View.GONE);
 
                                 binding.SfondamentoPocNotificationNotAvailable.setVisibility(View.VISIBLE);
                             }
@@ -807,7 +810,7 @@ public class NotificationFragment extends Fragment {
 
                                 binding.SuperamentoLimiteNotificationNotAvailable.setVisibility(View.GONE);
                             } else {
-                                binding.SuperamentoLimiteNotificationTextView.setVisibility(View.GONE);
+                                binding.SuperamentoLimiteNotificationSwitch.setVisibility(View.GONE);
 
                                 binding.SuperamentoLimiteNotificationNotAvailable.setVisibility(View.VISIBLE);
                             }
@@ -866,7 +869,7 @@ public class NotificationFragment extends Fragment {
 
                                 binding.TestaSpalleConLimiteNotificationNotAvailable.setVisibility(View.GONE);
                             } else {
-                                binding.TestaSpalleConLimiteNotificationTextView.setVisibility(View.GONE);
+                                binding.TestaSpalleConLimiteNotificationSwitch.setVisibility(View.GONE);
 
                                 binding.TestaSpalleConLimiteNotificationNotAvailable.setVisibility(View.VISIBLE);
                             }
@@ -925,7 +928,7 @@ public class NotificationFragment extends Fragment {
 
                                 binding.TestaSpalleDopoPrimoTentativoNotificationNotAvailable.setVisibility(View.GONE);
                             } else {
-                                binding.TestaSpalleDopoPrimoTentativoNotificationTextView.setVisibility(View.GONE);
+                                binding.TestaSpalleDopoPrimoTentativoNotificationSwitch.setVisibility(View.GONE);
 
                                 binding.TestaSpalleDopoPrimoTentativoNotificationNotAvailable.setVisibility(View.VISIBLE);
                             }
@@ -981,7 +984,7 @@ public class NotificationFragment extends Fragment {
 
                             binding.TestaSpalleSfondamentoNeckLineNotificationNotAvailable.setVisibility(View.GONE);
                         } else {
-                            binding.TestaSpalleSfondamentoNeckLineNotificationTextView.setVisibility(View.GONE);
+                            binding.TestaSpalleSfondamentoNeckLineNotificationSwitch.setVisibility(View.GONE);
 
                             binding.TestaSpalleSfondamentoNeckLineNotificationNotAvailable.setVisibility(View.VISIBLE);
                         }
@@ -1037,7 +1040,7 @@ public class NotificationFragment extends Fragment {
 
                                 binding.ToccatoPocNotificationNotAvailable.setVisibility(View.GONE);
                             } else{
-                            binding.ToccatoPocNotificationTextView.setVisibility(View.GONE);
+                            binding.ToccatoPocNotificationSwitch.setVisibility(View.GONE);
 
                             binding.ToccatoPocNotificationNotAvailable.setVisibility(View.VISIBLE);
                         }
@@ -1319,7 +1322,9 @@ public class NotificationFragment extends Fragment {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 // Layout is complete, the handlers can run
-                HandlerManager.SetReadyToRun(true);
+                if (HandlerManager != null) {
+                    HandlerManager.SetReadyToRun(true);
+                }
             }
         });
     }
@@ -1613,6 +1618,14 @@ public class NotificationFragment extends Fragment {
     );
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (openRingtonePickerNotificationType != null) {
+            outState.putSerializable("openRingtonePickerNotificationType", openRingtonePickerNotificationType);
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -1628,12 +1641,12 @@ public class NotificationFragment extends Fragment {
 
 
     /**
-     * The observer is added to the fragment lifecycle, not the view lifecycle. It re-runs the
+     * The observer is added to the view lifecycle, so it is dropped with the view. It re-runs the
      * shutdown check on both ON_START and ON_RESUME.
      */
     private void SetBackgroundForegroundBehaviour() {
 
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
 
