@@ -115,7 +115,7 @@ public class NotificationViewModel extends Route66ViewModel {
                 // In the background it is dropped without any log entry.
                 if(!HttpUtils.IsValidResponse(res.toString())){
                     if(MainActivity.AppIsForegroundRunning){
-                        HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetNotifications(userAuthorization, route66Notifications, retryCnt == null ? HttpUtils.RetryCount : retryCnt - 1, errNum + 1), 2000);
+                        HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetNotifications(userAuthorization, route66Notifications, retryCnt == null ? HttpUtils.RetryCount : retryCnt - 1, (errNum == null ? 0 : errNum) + 1), 2000);
                         // Only the first invalid reply in a chain is logged, so repeated invalid
                         // replies do not flood the log.
                         if(errNum == null || errNum == 0){
@@ -171,7 +171,7 @@ public class NotificationViewModel extends Route66ViewModel {
                     // A parse failure counts as an invalid reply and raises errNum. As with the
                     // other paths, no retry is made in the background.
                     if(MainActivity.AppIsForegroundRunning)
-                        HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetNotifications(userAuthorization, route66Notifications, retryCnt == null ? HttpUtils.RetryCount : retryCnt - 1, errNum + 1), 2000);
+                        HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetNotifications(userAuthorization, route66Notifications, retryCnt == null ? HttpUtils.RetryCount : retryCnt - 1, (errNum == null ? 0 : errNum) + 1), 2000);
                     return;
                 }
 
@@ -307,7 +307,7 @@ public class NotificationViewModel extends Route66ViewModel {
 
                 if(!HttpUtils.IsValidResponse(res.toString())){
                     if(MainActivity.AppIsForegroundRunning){
-                        HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetUserNotification(notificationName, enabled, route66Notifications, retryCnt == null ? HttpUtils.RetryCount : retryCnt - 1, errNum + 1), 2000);
+                        HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> SetUserNotification(notificationName, enabled, route66Notifications, retryCnt == null ? HttpUtils.RetryCount : retryCnt - 1, (errNum == null ? 0 : errNum) + 1), 2000);
                         if(errNum == null || errNum == 0){
                             LogEntry logEntry = new LogEntry(LogEntry.LogLevel.INFO, "RETRY DUE TO: NOT VALID RESPONSE", null, LogStorage.GetLogStackTrace(Thread.currentThread().getStackTrace()), this.getClass().getName(), LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace()));
                             LogStorage.saveLog(logEntry);
