@@ -75,6 +75,7 @@ public class PaymentFragment extends Fragment
     FragmentPaymentBinding binding;
     private HandlerUtils.MainLooperHandlerManager HandlerManager;
     private ISingleAccountPublicClientApplication msalApp;
+    private volatile boolean msalAppCreationFailed = false;
     //endregion
     //region "Handler"
     private HandlerUtils.HandlerContainer handlerLogout;
@@ -1076,7 +1077,8 @@ public class PaymentFragment extends Fragment
      * on a density-2.0 screen takes 150 ms.
      */
     private void expand(View view, final int initialHeight) {
-        view.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = view.getMeasuredHeight();
         // Preimposta l'altezza iniziale
         view.getLayoutParams().height = initialHeight;
@@ -1705,7 +1707,7 @@ public class PaymentFragment extends Fragment
         if (binding == null)
             return;
         // The MSAL application is created on the executor. msalApp stays null until onCreated, and
-        // creation errors are ignored.
+        // a creation error is recorded so that logout can still shut down.
         MainActivity.GetExecutorService().execute(new Runnable() {
             @Override
             public void run() {
@@ -1719,6 +1721,7 @@ public class PaymentFragment extends Fragment
                             }
                             @Override
                             public void onError(MsalException exception) {
+                                msalAppCreationFailed = true;
                             }
                         });
             }
@@ -1777,6 +1780,9 @@ public class PaymentFragment extends Fragment
                                     });
                                 }
                             });
+                        }
+                        else if (msalAppCreationFailed) {
+                            getMainActivity().ShutDown(true);
                         }
                     }
                 }, handlerLogout.HandlerId, 100
