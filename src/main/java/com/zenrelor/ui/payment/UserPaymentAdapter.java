@@ -63,10 +63,11 @@ public class UserPaymentAdapter extends RecyclerView.Adapter<UserPaymentAdapter.
     }
 
     /**
-     * After this call, binding a row or running a pending click action fails, because both read
-     * ContainerFragment.
+     * After this call, binding a row fails, because it reads ContainerFragment. Pending click
+     * actions are cancelled.
      */
     public void ClearReferences(){
+        handlerUserPaymentAdapter.removeCallbacksAndMessages(null);
         ContainerFragment = null;
     }
 
