@@ -27,6 +27,12 @@ public class ShutdownFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Drop the binding so it no longer holds the inflated views once the fragment is
