@@ -80,6 +80,7 @@ public class StrategySignalAdapter extends ArrayAdapter<Signal> {
         ImageView onlyNotificationImageView = convertView.findViewById(R.id.strategySignalOnlyNotificationImageView);
 
         textView.setText(signal.Signal);
+        switchMaterial.setOnCheckedChangeListener(null);
         switchMaterial.setChecked(signal.IsEnabled);
         switchMaterial.setEnabled(true);
         // OnlyNotification takes priority. Exactly one icon shows: notify-only, simulated
