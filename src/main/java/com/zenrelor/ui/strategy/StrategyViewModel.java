@@ -3752,6 +3752,8 @@ public class StrategyViewModel extends Route66ViewModel {
      * Retries call back in with the counters advanced.
      */
     public void SetStatisticsStartDateSetting(String startDate, Integer retryCount, Integer errorRetry) {
+        if (!MainActivity.CheckRetryNumberAndManageMessages(retryCount, errorRetry)) return;
+
         RequestParams parameters = new RequestParams();
         String apiMethod = "SetStatisticsStartDateByAccountNumber";
         // Precondition: Authorization is set and one trading account is selected. If none is
@@ -3858,6 +3860,8 @@ public class StrategyViewModel extends Route66ViewModel {
      * the matching Pattern*Enabled flag and the notification list of registered pattern types.
      */
     public void SetPatternEnabledSetting(String pattern, boolean enabled, Notifications route66Notifications, Integer retryCount, Integer errorRetry) {
+        if (!MainActivity.CheckRetryNumberAndManageMessages(retryCount, errorRetry)) return;
+
         RequestParams parameters = new RequestParams();
         String apiMethod = "SetPatternEnabledByAccountNumber";
         TradingAccount account = Authorization.TradingAccounts.stream().filter(x -> x.IsSelected == true).findFirst().get();
@@ -3985,6 +3989,8 @@ public class StrategyViewModel extends Route66ViewModel {
      * posted again.
      */
     public void SetEnabledSignal(String signal, boolean enabled, boolean isSimulated, boolean onlyNotification, Integer retryCount, Integer errorRetry) {
+        if (!MainActivity.CheckRetryNumberAndManageMessages(retryCount, errorRetry)) return;
+
         RequestParams parameters = new RequestParams();
         String apiMethod = "SetTradingAccountSignal";
         TradingAccount account = Authorization.TradingAccounts.stream().filter(x -> x.IsSelected == true).findFirst().get();
