@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.core.os.HandlerCompat;
 
 import com.google.android.material.slider.RangeSlider;
 import com.zenrelor.MainActivity;
@@ -132,6 +133,8 @@ public class TradingTimeRangeAdapter extends ArrayAdapter<TradingTimeRange> {
         tradingTimeRangeSlider.setLabelBehavior(2); //Testo non mostrato nelle tooltip
 
         tradingTimeRangeSlider.removeCallbacks(null);
+        tradingTimeRangeSlider.clearOnChangeListeners();
+        tradingTimeRangeSlider.clearOnSliderTouchListeners();
         tradingTimeRangeSlider.setEnabled(true);
         tradingTimeRangeSlider.addOnChangeListener(new RangeSlider.OnChangeListener() {
             @Override
@@ -252,10 +255,10 @@ public class TradingTimeRangeAdapter extends ArrayAdapter<TradingTimeRange> {
         buttonDeleteTradingTimeRange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This handler belongs to the adapter, so this clears every pending post from all
-                // rows, including a queued save or a pending colour reset.
-                handlerTradingTimeRangeAdapter.removeCallbacksAndMessages(null);
-                handlerTradingTimeRangeAdapter.postDelayed(new Runnable() {
+                // This handler belongs to the adapter; only this range's pending save or delete
+                // is cleared.
+                handlerTradingTimeRangeAdapter.removeCallbacksAndMessages(tradingTimeRange);
+                HandlerCompat.postDelayed(handlerTradingTimeRangeAdapter, new Runnable() {
                     @Override
                     public void run() {
                         synchronized (SaveSyncLock) {
@@ -264,14 +267,14 @@ public class TradingTimeRangeAdapter extends ArrayAdapter<TradingTimeRange> {
                             // the delete is dropped.
                             if (ViewModel.SavingInProgress || ViewModel.UndoInProgress || ViewModel.DeletingInProgress) {
                                 if(MainActivity.AppIsForegroundRunning)
-                                    handlerTradingTimeRangeAdapter.postDelayed(this,100);
+                                    HandlerCompat.postDelayed(handlerTradingTimeRangeAdapter, this, tradingTimeRange, 100);
                             }
                             else {
                                 ViewModel.RemoveTradingTimeRange(Authorization, tradingTimeRange);
                             }
                         }
                     }
-                },0);
+                }, tradingTimeRange, 0);
             }
         });
 
@@ -283,8 +286,8 @@ public class TradingTimeRangeAdapter extends ArrayAdapter<TradingTimeRange> {
             buttonSaveTradingTimeRange.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    handlerTradingTimeRangeAdapter.removeCallbacksAndMessages(null);
-                    handlerTradingTimeRangeAdapter.postDelayed(new Runnable() {
+                    handlerTradingTimeRangeAdapter.removeCallbacksAndMessages(tradingTimeRange);
+                    HandlerCompat.postDelayed(handlerTradingTimeRangeAdapter, new Runnable() {
                         @Override
                         public void run() {
                             synchronized (SaveSyncLock) {
@@ -292,14 +295,14 @@ public class TradingTimeRangeAdapter extends ArrayAdapter<TradingTimeRange> {
                                 // the foreground, otherwise drop the save.
                                 if (ViewModel.SavingInProgress || ViewModel.UndoInProgress || ViewModel.DeletingInProgress) {
                                     if(MainActivity.AppIsForegroundRunning)
-                                        handlerTradingTimeRangeAdapter.postDelayed(this,100);
+                                        HandlerCompat.postDelayed(handlerTradingTimeRangeAdapter, this, tradingTimeRange, 100);
                                 }
                                 else {
                                     ViewModel.SaveTradingTimeRange(Authorization, tradingTimeRange, HttpUtils.RetryCount,0);
                                 }
                             }
                         }
-                    },0);
+                    }, tradingTimeRange, 0);
                 }
             });
         }
@@ -399,16 +402,16 @@ public class TradingTimeRangeAdapter extends ArrayAdapter<TradingTimeRange> {
             if (!TimeToText.equals(previousTimeToText))
                 timeToTextView.setTextColor(Color.RED);
             if(stopColor){
-                // Arrow clicks have no touch-stop event, so the colour reset is posted. This also
-                // clears any save or delete still queued on the shared handler.
-                handlerTradingTimeRangeAdapter.removeCallbacksAndMessages(null);
-                handlerTradingTimeRangeAdapter.postDelayed(new Runnable() {
+                // Arrow clicks have no touch-stop event, so the colour reset is posted. Only this
+                // row's earlier pending colour reset is cleared.
+                handlerTradingTimeRangeAdapter.removeCallbacksAndMessages(timeFromTextView);
+                HandlerCompat.postDelayed(handlerTradingTimeRangeAdapter, new Runnable() {
                     @Override
                     public void run() {
                         timeFromTextView.setTextColor(Color.BLACK);
                         timeToTextView.setTextColor(Color.BLACK);
                     }
-                },200);
+                }, timeFromTextView, 200);
             }
         }
         timeFromTextView.setText(TimeFromText);
