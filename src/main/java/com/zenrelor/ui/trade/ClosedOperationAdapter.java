@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -111,7 +112,9 @@ public class ClosedOperationAdapter extends ArrayAdapter<ClosedOperation> {
     private void SetClosedOperationExpandCollapseBehaviour(View v, ClosedOperation ClosedOperation) {
 
         // Styles are applied at bind time from the operation's own flag. Otherwise a recycled view
-        // would keep the previous row's expanded look.
+        // would keep the previous row's expanded look. A restyle still pending for this view
+        // belongs to the operation it showed before, so it is dropped.
+        handlerClosedOperationAdapter.removeCallbacksAndMessages(v);
         SetDetailsVisibilityStyles(v, ClosedOperation);
 
         LinearLayout closedOperationExpandCollapseDetailsLinearLayout = (LinearLayout) v.findViewById(R.id.closedOperationExpandCollapseDetails);
@@ -174,15 +177,15 @@ public class ClosedOperationAdapter extends ArrayAdapter<ClosedOperation> {
         int postDelayTime= show?500:0;
         if (show) ClosedOperationDetails.startAnimation(popupAnimation);
 
-        // One handler serves every row, so this cancels any restyle or border reset still pending
-        // from any row. Only the latest posted task runs.
-        handlerClosedOperationAdapter.removeCallbacksAndMessages(null);
-        handlerClosedOperationAdapter.postDelayed(new Runnable() {
+        // The restyle is tagged with this row view, so only a restyle still pending for the same
+        // view is cancelled. Link border resets are left alone.
+        handlerClosedOperationAdapter.removeCallbacksAndMessages(v);
+        handlerClosedOperationAdapter.postAtTime(new Runnable() {
             @Override
             public void run() {
                 SetDetailsVisibilityStyles(v, ClosedOperation);
             }
-        },postDelayTime);
+        }, v, SystemClock.uptimeMillis()+postDelayTime);
 
 
     }
@@ -433,13 +436,13 @@ public class ClosedOperationAdapter extends ArrayAdapter<ClosedOperation> {
             public void onClick(View view) {
 
                 closedOperationOpenStatisticsLinearLayout.setBackgroundResource(R.drawable.closed_operation_link_border_touching);
-                handlerClosedOperationAdapter.removeCallbacksAndMessages(null);
-                handlerClosedOperationAdapter.postDelayed(new Runnable() {
+                handlerClosedOperationAdapter.removeCallbacksAndMessages(closedOperationOpenStatisticsLinearLayout);
+                handlerClosedOperationAdapter.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         closedOperationOpenStatisticsLinearLayout.setBackgroundResource(R.drawable.closed_operation_link_border);
                     }
-                },100);
+                }, closedOperationOpenStatisticsLinearLayout, SystemClock.uptimeMillis()+100);
                 FragmentContainer.GotoSymbolStatistics(ClosedOperation.Symbol, ClosedOperation.GroupId);
             }
         });
@@ -453,13 +456,13 @@ public class ClosedOperationAdapter extends ArrayAdapter<ClosedOperation> {
                 @Override
                 public void onClick(View view) {
                     closedOperationOpenGraphLinearLayout.setBackgroundResource(R.drawable.closed_operation_link_border_touching);
-                    handlerClosedOperationAdapter.removeCallbacksAndMessages(null);
-                    handlerClosedOperationAdapter.postDelayed(new Runnable() {
+                    handlerClosedOperationAdapter.removeCallbacksAndMessages(closedOperationOpenGraphLinearLayout);
+                    handlerClosedOperationAdapter.postAtTime(new Runnable() {
                         @Override
                         public void run() {
                             closedOperationOpenGraphLinearLayout.setBackgroundResource(R.drawable.closed_operation_link_border);
                         }
-                    }, 100);
+                    }, closedOperationOpenGraphLinearLayout, SystemClock.uptimeMillis()+100);
                     FragmentContainer.OpenGraphPanelForSymbol(ClosedOperation.Symbol, ClosedOperation.PositionType, null,
                             ClosedOperation.GroupId, ClosedOperation.OpenDateTimeUTC, ClosedOperation.CloseDateTimeUTC);
                 }
