@@ -587,7 +587,7 @@ public class OperationAdapter extends ArrayAdapter<Operation> {
 
                 macroToLoop.forEach((Macro m) -> {
                     // Avoiding to show flags to show the same macros countries if missing time is similar.
-                    if (shownCountryCodes.stream().filter(d -> d.equals(m.CalendarCountryCode)).count() == 0 && shownCountryCodes.stream().count() <= 4) {
+                    if (shownCountryCodes.stream().filter(d -> d.equals(m.CalendarCountryCode)).count() == 0 && shownCountryCodes.stream().count() <= 4 && iterator.get() <= 4) {
                         // Pick the flag slot matching the current iterator position
                         ImageView opMacroCountryImageView1 = (iterator.get() == 1) ? operationMacroCountryImageView1 : null;
                         // The three lines form a cascade: each slot variable takes its own view
