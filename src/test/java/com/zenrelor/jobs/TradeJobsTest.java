@@ -172,6 +172,9 @@ public class TradeJobsTest {
         String ticket = closedOperation("EURUSD", "BUY", "");
         showClosed();
         waitClosedRow(ticket);
+        // The filter panel starts closed, so its open icon shows.
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.closedOperationFiltersExpandImageView).getVisibility());
+        assertEquals(View.GONE, app.activity.findViewById(R.id.closedOperationFiltersCollapseImageView).getVisibility());
         TextView profit = app.activity.findViewById(R.id.closedOperationSummaryProfitTextView);
         assertTrue(app.pumpUntil(() -> profit.getText().toString().endsWith(" €"), 10000));
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.closedOperationSummaryLinearLayout).getVisibility());

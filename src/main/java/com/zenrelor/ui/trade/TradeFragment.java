@@ -961,8 +961,8 @@ public class TradeFragment extends Fragment {
                     ImageView expandImageView = localBinding.closedOperationFiltersExpandImageView;
                     ImageView CollapseImageView = localBinding.closedOperationFiltersCollapseImageView;
                     filtersLayout.setVisibility(View.GONE);
-                    expandImageView.setVisibility(View.GONE);
-                    CollapseImageView.setVisibility(View.VISIBLE);
+                    expandImageView.setVisibility(View.VISIBLE);
+                    CollapseImageView.setVisibility(View.GONE);
                     localBinding.summaryLinearLayout.setVisibility(View.GONE);
                     localBinding.closedOperationSummaryLinearLayout.setVisibility(findFirstSelectedAccountTrades.isPresent() ? View.VISIBLE : View.GONE);
 
@@ -1138,6 +1138,10 @@ public class TradeFragment extends Fragment {
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        if (HandlerManager == null) {
+            return;
+        }
+
         //CREAZIONE ISTANZA DEL GRAFICO
         SetGraphFragment();
 
@@ -2035,6 +2039,10 @@ public class TradeFragment extends Fragment {
      * zero or more take the profit colour and negative values the loss colour.
      */
     private void SetProfitSection() {
+        tradeViewModel.CurrentProfit.removeObservers(getViewLifecycleOwner());
+        tradeViewModel.DayProfit.removeObservers(getViewLifecycleOwner());
+        tradeViewModel.Equity.removeObservers(getViewLifecycleOwner());
+
         //VISUALIZZAZIONE PROFITTO CORRENTE DALLE POSIZIONI APERTE
         tradeViewModel.CurrentProfit.observe(getViewLifecycleOwner(), currentProfit -> {
             FragmentTradeBinding localBinding = binding;
@@ -2163,7 +2171,7 @@ public class TradeFragment extends Fragment {
         closingOperation.IsClosing = true;
 
         //IMPLEMENTAZIONE PER RIPRISTINARE L'ELEMENTO SULLA VIEW - NON DISTRUGGERE L'ELEMENTO SULLA VIEW SE LA CHIUSURA DELLA POSIZINE FALLISCE
-        localBinding.operationsList.getChildAt(0).animate().alpha(1f).setDuration(200).translationX(10);
+        localBinding.operationsList.getChildAt(position - localBinding.operationsList.getFirstVisiblePosition()).animate().alpha(1f).setDuration(200).translationX(10);
 
         //CHIUSURA DELLA POSIZIONE
         tradeViewModel.CloseOperation(closingOperation.BrokerName, closingOperation.AccountNumber, closingOperation.Ticket, 100.0, null, getMainActivity().UserAuthorization, getContext());
@@ -2202,7 +2210,7 @@ public class TradeFragment extends Fragment {
 
     private void SetBackgroundForegroundBehaviour() {
         //RISPOSTA AL BACKGROUND
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             // Returns early on start or resume when required data is missing. ON_PAUSE stops
             // processing and ON_START resumes it.
             @Override
