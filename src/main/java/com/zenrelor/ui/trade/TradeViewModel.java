@@ -2007,7 +2007,7 @@ public class TradeViewModel extends Route66ViewModel implements OnWebPubSubMessa
 
     private void GetTradingAccountStatistics(Operation operation, Integer retryCount, Integer errorRetryIndex)
     {
-        if(!MainActivity.CheckRetryNumberAndManageMessages(retryCount, errorRetryIndex)) return;
+        if(!MainActivity.CheckRetryNumberAndManageMessages(retryCount, errorRetryIndex)) { OperationsAverageRRRInProgress = false; return; }
 
         TradingAccount selectedTradingAccount = Authorization.TradingAccounts.stream().filter(a -> a.IsSelected).findFirst().get();
 
@@ -2066,6 +2066,7 @@ public class TradeViewModel extends Route66ViewModel implements OnWebPubSubMessa
                         }, 2000L);
                         if(errorRetryIndex == null || errorRetryIndex == 0) LogStorage.saveLog(new LogEntry(LogEntry.LogLevel.INFO, "RETRY DUE TO: NOT VALID RESPONSE", null, LogStorage.GetLogStackTrace(Thread.currentThread().getStackTrace()), getClass().getName(), LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace())));
                     }
+                    else OperationsAverageRRRInProgress = false;
                     return;
                 }
                 try
@@ -2099,6 +2100,7 @@ public class TradeViewModel extends Route66ViewModel implements OnWebPubSubMessa
                             GetTradingAccountStatistics(operation, (retryCount == null ? HttpUtils.RetryCount : retryCount - 1), errorRetryIndex + 1);
                         }, 2000L);
                     }
+                    else OperationsAverageRRRInProgress = false;
                     return;
                 }
                 MainActivity.SetNetworkOk();
@@ -2137,11 +2139,10 @@ public class TradeViewModel extends Route66ViewModel implements OnWebPubSubMessa
                     String s2 = o2.Symbol;
 
                     int result = 0;
-                    // With both dates null, two real operations go by numeric ticket with the
-                    // larger one after, and any pair that includes a simulated operation gets -1.
-                    // The && stops before parsing unless both are real, so simulated tickets need
-                    // not be numeric.
-                    if ((d1 == null && d2 == null) ? true : false) result = (!o1.IsSimulated && !o2.IsSimulated) && (Integer.parseInt(t1) >= Integer.parseInt(t2)) ? 1 : -1;
+                    // With both dates null, the same tie rule as for equal dates applies. Tickets
+                    // are parsed only when both are real, so simulated tickets need not be
+                    // numeric.
+                    if ((d1 == null && d2 == null) ? true : false) result = (!o1.IsSimulated && !o2.IsSimulated) ? Integer.compare(Integer.parseInt(t1), Integer.parseInt(t2)) : (o1.IsSimulated != o2.IsSimulated ? (o1.IsSimulated ? 1 : -1) : s1.compareTo(s2));
                     if (d1 == null && d2 != null) result = 1;
                     if (d1 != null && d2 == null) result = -1;
                     if (d1 != null && d2 != null)
@@ -2150,12 +2151,12 @@ public class TradeViewModel extends Route66ViewModel implements OnWebPubSubMessa
                         if (d1.after(d2)) result = 1;
                         if (d1.equals(d2))
                         {
-                            if(!o1.IsSimulated && !o2.IsSimulated) result = (Integer.parseInt(t1) < Integer.parseInt(t2)) ? -1 : 1;
+                            if(!o1.IsSimulated && !o2.IsSimulated) result = Integer.compare(Integer.parseInt(t1), Integer.parseInt(t2));
                             else
                             {
                                 if(o1.IsSimulated && !o2.IsSimulated) result = 1;
                                 if(!o1.IsSimulated && o2.IsSimulated) result = -1;
-                                if(o1.IsSimulated && o2.IsSimulated) result = ((s1.compareTo(s2) == 0) || (s1.compareTo(s2) < 0) ? -1 : 1);
+                                if(o1.IsSimulated && o2.IsSimulated) result = s1.compareTo(s2);
                             }
                         }
                     }
@@ -2474,6 +2475,7 @@ public class TradeViewModel extends Route66ViewModel implements OnWebPubSubMessa
 
         if(!res)
         {
+            if(operation.isPresent() && closePercentage == 100) operation.get().IsClosing = false;
             new AlertDialog.Builder(context)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setCancelable(false)
