@@ -43,6 +43,7 @@ public class WelcomeFragment extends Fragment {
     private HandlerUtils.HandlerContainer handlerWelcomeAnimation1 = null;
     private HandlerUtils.HandlerContainer handlerWelcomeAnimation2 = null;
     private ISingleAccountPublicClientApplication msalApp = null;
+    private volatile boolean msalCreateFailed = false;
     private MainActivity singletoMainActivity = null;
 
     /**
@@ -146,6 +147,12 @@ public class WelcomeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.binding = null;
+    }
+
+    @Override
     public void onDestroy() {
         // Exceptions from StopHandlers are ignored so that binding is always cleared. Delayed work
         // that rereads binding then does nothing.
@@ -190,8 +197,8 @@ public class WelcomeFragment extends Fragment {
         FragmentWelcomeBinding localBinding = this.binding;
         if (localBinding != null) {
             // The MSAL client is built on the shared executor. msalApp stays null until onCreated
-            // fires and stays null after onError; while it is null, the logout click only shows
-            // the progress bar.
+            // fires and stays null after onError; while it is null, the logout click shows the
+            // progress bar and, once onError has fired, shuts down as a failed sign-out does.
             MainActivity.GetExecutorService().execute(new Runnable() {
                 @Override
                 public void run() {
@@ -203,6 +210,7 @@ public class WelcomeFragment extends Fragment {
 
                         @Override
                         public void onError(MsalException exception) {
+                            WelcomeFragment.this.msalCreateFailed = true;
                         }
                     });
                 }
@@ -274,6 +282,8 @@ public class WelcomeFragment extends Fragment {
                                     });
                                 }
                             });
+                        } else if (WelcomeFragment.this.msalCreateFailed) {
+                            WelcomeFragment.this.getMainActivity().ShutDown(true);
                         }
                     }
                 }
