@@ -132,7 +132,7 @@ public class DateUtils {
         cal.set(Calendar.MILLISECOND, 0);
 
         // Get UTC timestamp from local midnight
-        long utcEpochMillis = cal.getTimeInMillis() - tz.getOffset(cal.getTimeInMillis());
+        long utcEpochMillis = cal.getTimeInMillis();
         Date utcDate = new Date(utcEpochMillis);
         return utcDate;
     }
