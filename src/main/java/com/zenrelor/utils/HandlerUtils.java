@@ -10,6 +10,7 @@ import com.zenrelor.LogStorage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -96,14 +97,14 @@ public class HandlerUtils {
 
         public void removeCoordinatedCallback(boolean stop) {
 
+            boolean postNextHead = false;
             synchronized (taskQueueSyncLock) {
                 CoordinatedRunnable cr = taskQueue.peek();
-                // The head is matched by name only. If it belongs to this handler, it is destroyed
-                // and removed below, so the in-flight flag is cleared at the end and the next
-                // enqueue restarts the chain.
+                // The head is matched by id and name. If it belongs to this handler, it is destroyed
+                // and removed below, so at the end the new head, if any, is posted.
                 boolean first = false;
                 if (cr != null) {
-                    if (cr.CoordinatorHandlerHost.name.equals(name)) {
+                    if (cr.CoordinatorHandlerHost.HandlerId == HandlerId && cr.CoordinatorHandlerHost.name.equals(name)) {
                         first = true;
                     }
                 }
@@ -124,14 +125,15 @@ public class HandlerUtils {
                 // has not run yet.
                 removeCallbacksAndMessages(null);
 
+                // The new id invalidates everything captured with the old one: scheduled
+                // posts are dropped in postToTaskQueue, and already wrapped tasks skip
+                // their run.
+                HandlerId = handlerIdGenerator.incrementAndGet();
                 if (ParentContainer != null) {
                     HandlerContainer container = ParentContainer.get();
                     if (container != null) {
-                        // The new id invalidates everything captured with the old one: scheduled
-                        // posts are dropped in postToTaskQueue, and already wrapped tasks skip
-                        // their run. The container gets the new id so later posts through it pass.
+                        // The container gets the new id so later posts through it pass.
                         // This happens only while the container is still reachable.
-                        HandlerId = handlerIdGenerator.incrementAndGet();
                         container.HandlerId = HandlerId;
                     }
                 }
@@ -142,9 +144,13 @@ public class HandlerUtils {
 
                 if (MainLooperHandlerManager.isMainThreadRunning) {
                     if (first) {
-                        MainLooperHandlerManager.isMainThreadRunning = false;
+                        MainLooperHandlerManager.isMainThreadRunning = !taskQueue.isEmpty();
+                        postNextHead = MainLooperHandlerManager.isMainThreadRunning;
                     }
                 }
+            }
+            if (postNextHead) {
+                MainLooperHandlerManager.postNext();
             }
         }
 
@@ -251,7 +257,7 @@ public class HandlerUtils {
     public static class MainLooperHandlerManager {
 
         private boolean IsReadyToRun;
-        public List<Route66Handler> MainLooperHandlers = new ArrayList<>();
+        public List<Route66Handler> MainLooperHandlers = Collections.synchronizedList(new ArrayList<>());
         public String ClassName;
 
         public MainLooperHandlerManager(String className, boolean isReadyToRun) {
@@ -450,8 +456,9 @@ public class HandlerUtils {
                 boolean shouldExecutePostNext = false;
                 synchronized (taskQueueSyncLock) {
                     // A task destroyed while it was out of the queue (its handler's callbacks were
-                    // removed meanwhile) is not put back: its host is gone.
-                    if (cr.CoordinatorHandlerHost != null)
+                    // removed meanwhile), or whose handler was stopped meanwhile, is not put back:
+                    // its host is gone.
+                    if (cr.CoordinatorHandlerHost != null && !cr.CoordinatorHandlerHost.Stopped)
                         taskQueue.offer(cr);
                     shouldExecutePostNext = CheckQueueForExecutePostNext();
                 }

@@ -35,4 +35,23 @@ public class HandlerUtilsTest
         for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
         assertEquals(1, runsOfNext.get());
     }
+
+    /** Resetting the handler whose task is about to run drops that task, and the task queued behind it runs without
+     *  waiting for another post. */
+    @Test
+    public void theTaskBehindAResetHeadRuns() throws Exception
+    {
+        HandlerUtils.MainLooperHandlerManager manager = new HandlerUtils.MainLooperHandlerManager("Test", true);
+        HandlerUtils.HandlerContainer reset = manager.GetHandlerContainer("Reset");
+        HandlerUtils.HandlerContainer behind = manager.GetHandlerContainer("Behind");
+        AtomicInteger runsOfReset = new AtomicInteger(), runsOfBehind = new AtomicInteger();
+        reset.MainLooperHandler.initialPostDelayedCoordinated(runsOfReset::incrementAndGet, reset.HandlerId, 0);
+        Thread.sleep(200);
+        behind.MainLooperHandler.initialPostDelayedCoordinated(runsOfBehind::incrementAndGet, behind.HandlerId, 0);
+        Thread.sleep(200);
+        reset.MainLooperHandler.removeCoordinatedCallback();
+        for (int i = 0; i < 10; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
+        assertEquals(0, runsOfReset.get());
+        assertEquals(1, runsOfBehind.get());
+    }
 }
