@@ -14,17 +14,19 @@ public class Route66GzipUtil
     public static String decompress(byte[] compressedData) throws IOException
     {
         ByteArrayInputStream inputStream = new ByteArrayInputStream(compressedData);
-        GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        // read returns up to 1024 bytes per pass and -1 at end of stream.
-        while ((bytesRead = gzipInputStream.read(buffer)) != -1)
+        try (GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream))
         {
-            outputStream.write(buffer, 0, bytesRead);
-        }
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-        return outputStream.toString("UTF-8");
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            // read returns up to 1024 bytes per pass and -1 at end of stream.
+            while ((bytesRead = gzipInputStream.read(buffer)) != -1)
+            {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+
+            return outputStream.toString("UTF-8");
+        }
     }
 }
