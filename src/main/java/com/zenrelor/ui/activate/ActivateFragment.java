@@ -1222,7 +1222,7 @@ public class ActivateFragment extends Fragment {
      * returning from the background.
      */
     private void SetBackgroundForegroundBehaviour()  {
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@androidx.annotation.NonNull LifecycleOwner lifecycleOwner, @androidx.annotation.NonNull Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_RESUME) {

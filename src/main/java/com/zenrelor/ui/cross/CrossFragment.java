@@ -1145,7 +1145,7 @@ public class CrossFragment extends Fragment {
 
     private void SetBackgroundForegroundBehaviour()
     {
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 // If the activity's required state is missing on start or resume, the rest of the

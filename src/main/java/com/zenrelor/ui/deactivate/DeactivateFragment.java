@@ -987,7 +987,7 @@ public class DeactivateFragment extends Fragment {
     }
 
     private void SetBackgroundForegroundBehaviour() {
-        this.getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, Lifecycle.Event event) {
                 // The app-state check runs on both start and resume. When it fails, the method

@@ -334,7 +334,7 @@ public class GraphFragment extends Fragment {
     }
 
     private void SetBackgroundForegroundBehaviour() {
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_PAUSE) {

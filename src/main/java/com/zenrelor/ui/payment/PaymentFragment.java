@@ -2181,7 +2181,7 @@ public class PaymentFragment extends Fragment
     //region "Comportamento in background e foreground"
     private void SetBackgroundForegroundBehaviour() {
         // Registra il LifecycleObserver
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 // onViewCreated marks the handlers ready only once; this repeats it each time the

@@ -968,7 +968,7 @@ public class SplashFragment extends Fragment {
     }
 
     private void SetBackgroundForegroundBehaviour() {
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 // Handlers are enabled again on every resume, not only after the first layout.

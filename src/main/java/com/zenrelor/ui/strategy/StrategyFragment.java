@@ -2171,7 +2171,7 @@ public class StrategyFragment extends Fragment {
     private void SetBackgroundForegroundBehaviour() {
         // Handlers are set ready to run again on resume
 
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 // Block restarting the previous session if the needed

@@ -294,7 +294,7 @@ public class WelcomeFragment extends Fragment {
     private void SetBackgroundForegroundBehaviour() {
         // Marks the handlers ready again on every ON_RESUME, e.g. when the app comes back from the
         // background.
-        getLifecycle().addObserver(new LifecycleEventObserver() {
+        getViewLifecycleOwner().getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_RESUME) {
