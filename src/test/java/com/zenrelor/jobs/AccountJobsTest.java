@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 90-95: the Account screen of a registered user whose trading account is linked. */
+/** The Account screen of a registered user whose trading account is linked. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest
 {
@@ -51,7 +51,7 @@ public class AccountJobsTest
     }
 
     @Test
-    public void theAccountShowsItsStatisticsAndLiveEquity() throws Exception // job 90
+    public void theAccountShowsItsStatisticsAndLiveEquity() throws Exception
     {
         // Closed at no loss (0.00 € at this size): a won one.
         AppRun.startServer();
@@ -81,7 +81,7 @@ public class AccountJobsTest
     }
 
     @Test
-    public void theAccountTrendNeedsTheStatisticsFeature() throws Exception // job 91
+    public void theAccountTrendNeedsTheStatisticsFeature() throws Exception
     {
         standin("CloseOperation?ticket=" + standin("OpenOperation?symbol=EURUSD&positionType=SELL&volume=0.1"));
         AppRun app = atAccount("account.trend@example.com", "1,2");
@@ -90,7 +90,7 @@ public class AccountJobsTest
     }
 
     @Test
-    public void withoutStatisticsNoTrendNorStatisticsAreShown() throws Exception // job 91, a feature the user lacks
+    public void withoutStatisticsNoTrendNorStatisticsAreShown() throws Exception // a feature the user lacks
     {
         AppRun app = atAccount("account.nostats@example.com", "1");
         app.pump(2000);
@@ -99,7 +99,7 @@ public class AccountJobsTest
     }
 
     @Test
-    public void tappingTheOtherAccountMakesItTheActiveOne() throws Exception // job 92 (and 99's restart on the new account)
+    public void tappingTheOtherAccountMakesItTheActiveOne() throws Exception
     {
         int userId = AppRun.registerLinkedUser("Utente Conto", "account.switch@example.com", "1");
         standin("LinkTradingAccount?userId=" + userId + "&accountNumber=2002");
@@ -123,7 +123,7 @@ public class AccountJobsTest
     }
 
     @Test
-    public void theBestDayOpensTheTradeClosedListOfThatDay() throws Exception // job 93
+    public void theBestDayOpensTheTradeClosedListOfThatDay() throws Exception
     {
         standin("CloseOperation?ticket=" + standin("OpenOperation?symbol=EURUSD&positionType=BUY&volume=0.1"));
         AppRun app = atAccount("account.bestday@example.com", "1,2");
@@ -138,7 +138,7 @@ public class AccountJobsTest
     }
 
     @Test
-    public void todayOpensTheTradeClosedListOfToday() throws Exception // job 93
+    public void todayOpensTheTradeClosedListOfToday() throws Exception
     {
         AppRun app = atAccount("account.today@example.com", "1,2");
         card(app).findViewById(R.id.accountDayProfitLinearLayout).performClick();
@@ -150,7 +150,7 @@ public class AccountJobsTest
     }
 
     @Test
-    public void theOperatorsMessagesOpenFromTheirBadge() throws Exception // job 94
+    public void theOperatorsMessagesOpenFromTheirBadge() throws Exception
     {
         AppRun app = atAccount("account.messages@example.com", "1");
         assertTrue(until(app, () -> text(app, R.id.MessagesCountTextView).equals("1")));
@@ -162,7 +162,7 @@ public class AccountJobsTest
     }
 
     @Test
-    public void thePlanOpensFeaturesWhoseBackReturnsToTheAccount() throws Exception // job 95 (and 17's back for a linked user)
+    public void thePlanOpensFeaturesWhoseBackReturnsToTheAccount() throws Exception
     {
         AppRun app = atAccount("account.plan@example.com", "1");
         app.activity.findViewById(R.id.accountFeatures).performClick();
@@ -175,7 +175,7 @@ public class AccountJobsTest
     }
 
     @Test
-    public void withADeletionPendingThePlanOpensDeactivation() throws Exception // job 95
+    public void withADeletionPendingThePlanOpensDeactivation() throws Exception
     {
         AppRun app = atAccount("account.pending@example.com", "1");
         app.activity.findViewById(R.id.accountFeatures).performClick();
@@ -193,7 +193,7 @@ public class AccountJobsTest
     }
 
     @Test
-    public void theAccountLogsOut() throws Exception // job 95
+    public void theAccountLogsOut() throws Exception
     {
         AppRun app = atAccount("account.logout@example.com", "1");
         tapWhenReady(app, R.id.accountLogoutLinearLayout);

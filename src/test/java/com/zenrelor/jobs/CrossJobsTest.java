@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 58-69 of the Cross screen, from the app's start against the backend stand-in. */
+/** The Cross screen, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CrossJobsTest {
 

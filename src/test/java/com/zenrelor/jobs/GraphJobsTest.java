@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 50-57 of the graph panel, opened from the Cross screen as its user opens it. */
+/** The graph panel, opened from the Cross screen as its user opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphJobsTest {
 

@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
-/** Jobs 98-100, 102-104: push notifications, the Web PubSub live channel, the toolbar notification panel,
+/** Push notifications, the Web PubSub live channel, the toolbar notification panel,
  *  retries / 401 / network state on the main screens, logging, the periodic refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest
@@ -69,7 +69,7 @@ public class LiveJobsTest
 
     // ---- 98 push notifications -----------------------------------------------------------------------
 
-    /** Job 98: the app asks for the notification permission at start; allowed, a trade, an alert and a macro push
+    /** The app asks for the notification permission at start; allowed, a trade, an alert and a macro push
      *  each show on the channel of their tag, with the sound the user picked for it (else the default one). */
     @Test
     public void pushNotificationsShowOnTheirChannelWithTheirSound() throws Exception
@@ -97,7 +97,7 @@ public class LiveJobsTest
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, manager.getNotificationChannel("route66_notificationchannel_Macro").getSound());
     }
 
-    /** Job 98 rules: a push older than 5 minutes, a repeated id or one without the permission shows nothing. */
+    /** A push older than 5 minutes, a repeated id or one without the permission shows nothing. */
     @Test
     public void stalePushRepeatedPushOrPushWithoutPermissionShowNothing()
     {
@@ -120,7 +120,7 @@ public class LiveJobsTest
 
     // ---- 99 the Web PubSub live channel --------------------------------------------------------------
 
-    /** Job 99: the live connection joins the groups of the selected account and its timeframes, a position opened at
+    /** The live connection joins the groups of the selected account and its timeframes, a position opened at
      *  the terminal reaches the Trade screen through it, a new timeframe picked on the Strategy screen joins its groups,
      *  and a connection the broker drops is started again with the same groups. */
     @Test
@@ -143,7 +143,7 @@ public class LiveJobsTest
             timeframes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             timeframes.setSelection(indexOf(timeframes, "5min"));
             app.pump(300);
-            assertFalse(logs(Log.VERBOSE, "\"tradingTimeframe\": \"5\"").isEmpty());  // job 103: the user's change is audited
+            assertFalse(logs(Log.VERBOSE, "\"tradingTimeframe\": \"5\"").isEmpty()); // the user's change is audited
             assertTrue(app.pumpUntil(() -> Arrays.asList(standinQuietly("PubSubGroups", "accessToken=" + token).split(",")).containsAll(
                     Arrays.asList(AppRun.liveGroups("_DemoBroker_1001", "5", "60").split(","))), 15000));
 
@@ -161,7 +161,7 @@ public class LiveJobsTest
 
     // ---- 100 the toolbar notification panel ----------------------------------------------------------
 
-    /** Job 100: the toolbar counts the recent automated signals (and alerts, patterns) of the account; its icon opens
+    /** The toolbar counts the recent automated signals (and alerts, patterns) of the account; its icon opens
      *  the panel, and a signal in it opens the Cross screen with that symbol's graph, closing the panel. */
     @Test
     public void toolbarPanelCountsTheRecentSignalsAndOpensTheGraphOfOne() throws Exception
@@ -196,7 +196,7 @@ public class LiveJobsTest
 
     // ---- 102 retries, 401, network state; 103 logging -------------------------------------------------
 
-    /** Jobs 102, 103: the device authorization's invalid reply, and on the Account screen two invalid replies, are
+    /** The device authorization's invalid reply, and on the Account screen two invalid replies, are
      *  retried, logged once a request, and the next reply is used (the messages shown), logged as executed after retry;
      *  the error banner stays hidden. */
     @Test
@@ -218,7 +218,7 @@ public class LiveJobsTest
                 && logs(Log.INFO, "RETRY DUE TO: NOT VALID RESPONSE").size() == logs(Log.INFO, "EXECUTED SUCCESSFULLY AFTER RETRY").size(), 10000));
     }
 
-    /** Job 102: replies that stay invalid show the error message at the third and leave the error banner shown when
+    /** Replies that stay invalid show the error message at the third and leave the error banner shown when
      *  the retries run out. */
     @Test
     public void repliesInvalidUpToTheRetryLimitShowTheErrorAndTheBanner() throws Exception
@@ -235,7 +235,7 @@ public class LiveJobsTest
         assertFalse(app.texts().contains("Benvenuto nel servizio"));
     }
 
-    /** Job 102, 401: when the server stops accepting the session on a main screen, the app returns to sign-in once (a
+    /** When the server stops accepting the session on a main screen, the app returns to sign-in once (a
      *  401 of the old session arriving late does not restart it) and the user comes back in with a new session. */
     @Test
     public void sessionRejectedOnAMainScreenSignsInAgain() throws Exception
@@ -263,7 +263,7 @@ public class LiveJobsTest
 
     // ---- 104 periodic refresh ------------------------------------------------------------------------
 
-    /** Jobs 104, 102: in the background the live connection and the Trade screen's refresh stop (connecting banner);
+    /** In the background the live connection and the Trade screen's refresh stop (connecting banner);
      *  back in the foreground both start again and a position opened meanwhile shows. So do the Cross screen's
      *  refreshes: back from the background, a position opened then shows on its row. */
     @Test

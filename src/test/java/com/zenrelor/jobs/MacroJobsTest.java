@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 70-74 (the Macro screen and its history graph), from the app's start against the stand-ins. */
+/** The Macro screen and its history graph, from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MacroJobsTest {
 
@@ -47,7 +47,7 @@ public class MacroJobsTest {
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).clear();
     }
 
-    // ---- job 70: the calendar day by day ------------------------------------------------------
+    // ---- the calendar day by day ------------------------------------------------------
 
     @Test
     public void browseTheCalendarDayByDay() throws Exception {
@@ -74,7 +74,7 @@ public class MacroJobsTest {
         assertEquals(View.GONE, row.findViewById(R.id.macroOpenGraphLinearLayout).getVisibility());
     }
 
-    // ---- jobs 71, 72: rules before and after an event (MACROCONSTRAINTS) ----------------------
+    // ---- rules before and after an event (MACROCONSTRAINTS) ----------------------
 
     @Test
     public void closeSignalsBeforeAnEventWithPreAlertMinutes() throws Exception {
@@ -129,7 +129,7 @@ public class MacroJobsTest {
         assertEquals("MACRO IN EVIDENZA", rowText(app, R.id.signalClosedBeforeMacroTextView));
     }
 
-    // ---- jobs 73, 74: the history graph (MACROGRAPH) ------------------------------------------
+    // ---- the history graph (MACROGRAPH) ------------------------------------------
 
     @Test
     public void openAnEventsHistoryGraph() throws Exception {

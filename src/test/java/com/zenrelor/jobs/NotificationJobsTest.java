@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 87-89: the Notification settings screen. Which types are on is the user's, kept by the backend
+/** The Notification settings screen. Which types are on is the user's, kept by the backend
  *  stand-in; each type's sound is kept on the phone and given to its notification channel. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest
@@ -56,7 +56,6 @@ public class NotificationJobsTest
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).clear();
     }
 
-    // job 87
     @Test
     public void theNotificationTypesAndWhichAreOnAreShown() throws Exception
     {
@@ -70,7 +69,6 @@ public class NotificationJobsTest
         assertEquals("Open:ENABLED", userNotification("Open"));
     }
 
-    // job 88
     @Test
     public void aNotificationTypeIsTurnedOnOrOff() throws Exception
     {
@@ -87,7 +85,6 @@ public class NotificationJobsTest
         assertTrue(checked(R.id.BollingerNotificationSwitch));
     }
 
-    // job 89
     @Test
     public void eachTypesSoundIsPicked() throws Exception
     {

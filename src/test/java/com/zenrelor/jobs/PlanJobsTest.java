@@ -49,7 +49,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 9-35: Features, Payment, Activate and Deactivate, from the app's start against the stand-ins. */
+/** Features, Payment, Activate and Deactivate, from the app's start against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanJobsTest
 {
@@ -76,7 +76,7 @@ public class PlanJobsTest
     // ---- Features (9-17) -----------------------------------------------------------------------
 
     @Test
-    public void featuresShowTheFeatureListPackagePricesAndThePlanSummary() // jobs 9, 15
+    public void featuresShowTheFeatureListPackagePricesAndThePlanSummary()
     {
         AppRun app = newUserAtFeatures("features.list@example.com");
 
@@ -92,7 +92,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void aFeatureTutorialIconOpensItsVideo() // job 10
+    public void aFeatureTutorialIconOpensItsVideo()
     {
         AppRun app = newUserAtFeatures("features.video@example.com");
 
@@ -105,7 +105,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void tickingAFeatureAddsItsPriceToTheSummary() // job 11
+    public void tickingAFeatureAddsItsPriceToTheSummary()
     {
         AppRun app = newUserAtFeatures("features.tick@example.com");
         View row = featureRow(app, "Statistiche e trend delle operazioni");
@@ -120,7 +120,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void pickingAPackageTicksItAndTheLowerTiersAndPickingItAgainResets() // job 12
+    public void pickingAPackageTicksItAndTheLowerTiersAndPickingItAgainResets()
     {
         AppRun app = newUserAtFeatures("features.package@example.com");
 
@@ -138,7 +138,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void theBillingPeriodGivesItsDiscount() // job 13
+    public void theBillingPeriodGivesItsDiscount()
     {
         AppRun app = newUserAtFeatures("features.period@example.com");
         tap(app, R.id.packageOperateLinearLayout);
@@ -154,7 +154,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void expertAdvisorLicencesStayBetweenOneAndFive() // job 14
+    public void expertAdvisorLicencesStayBetweenOneAndFive()
     {
         AppRun app = newUserAtFeatures("features.licences@example.com");
 
@@ -172,7 +172,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void aNewUserOnFeaturesHasNoBackNorDeleteAndCanLogOut() // job 17 (the authorized user's back/delete: see the Activate tests)
+    public void aNewUserOnFeaturesHasNoBackNorDeleteAndCanLogOut()
     {
         AppRun app = newUserAtFeatures("features.logout@example.com");
         assertFalse(view(app, R.id.featureBackLinearLayout).isShown());
@@ -186,7 +186,7 @@ public class PlanJobsTest
     // ---- Payment (16, 18-25) -------------------------------------------------------------------
 
     @Test
-    public void aNewUserRegistersThroughFeaturesAndPaymentPaysAndIsSentToActivate() // jobs 7, 16, 24 (22 with the card, 23 back on Payment)
+    public void aNewUserRegistersThroughFeaturesAndPaymentPaysAndIsSentToActivate()
     {
         AppRun app = newUserAtFeatures("register.pay@example.com");
         toPayment(app);
@@ -223,7 +223,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void aFiscalCodeAlreadyRegisteredIsRefused() throws Exception // job 24, error path
+    public void aFiscalCodeAlreadyRegisteredIsRefused() throws Exception // error path
     {
         String code = fiscalCode("VRDLGU80A01H501");
         AppRun app = newUserAtFeatures("fiscal.first@example.com");
@@ -246,7 +246,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void billingDataIsCheckedFieldByFieldAndStoredWhenValid() throws Exception // job 18
+    public void billingDataIsCheckedFieldByFieldAndStoredWhenValid() throws Exception
     {
         AppRun app = newUserAtFeatures("billing.checks@example.com");
         toPayment(app);
@@ -274,7 +274,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void termsAndPrivacyOpenTheirPdfsAndBothMustBeAccepted() // job 19
+    public void termsAndPrivacyOpenTheirPdfsAndBothMustBeAccepted()
     {
         AppRun app = newUserAtFeatures("terms.privacy@example.com");
         toPayment(app);
@@ -292,7 +292,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void thePaymentScheduleShowsTheTrialPaymentOfThePlan() // job 20
+    public void thePaymentScheduleShowsTheTrialPaymentOfThePlan()
     {
         AppRun app = newUserAtFeatures("schedule@example.com");
         featureRow(app, "Statistiche e trend delle operazioni").findViewById(R.id.featureDescriptionLinearLayout).performClick();
@@ -308,7 +308,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void aNewFeatureIsBroughtForwardUndoneAndPaidAndTheUserStaysWithTheFeature() throws Exception // job 21
+    public void aNewFeatureIsBroughtForwardUndoneAndPaidAndTheUserStaysWithTheFeature() throws Exception
     {
         AppRun app = registeredUserAtActivate("anticipate@example.com");
         tapWhenReady(app, R.id.gotoFeaturesButton);
@@ -341,7 +341,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void theCardIsAddedOnlyThroughStripeAndCanBeReplacedAndDeleted() // jobs 22, 23
+    public void theCardIsAddedOnlyThroughStripeAndCanBeReplacedAndDeleted()
     {
         AppRun app = newUserAtFeatures("card@example.com");
         toPayment(app);
@@ -375,7 +375,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void aNewUserGoesBackFromPaymentToFeaturesAndCanLogOut() // job 25 (delete for an authorized user: Account tests)
+    public void aNewUserGoesBackFromPaymentToFeaturesAndCanLogOut()
     {
         AppRun app = newUserAtFeatures("payment.back@example.com");
         toPayment(app);
@@ -392,7 +392,7 @@ public class PlanJobsTest
     // ---- Activate (26-31) ----------------------------------------------------------------------
 
     @Test
-    public void activateShowsTheAccountStatusAndTheSubscriptionEnd() throws Exception // job 26
+    public void activateShowsTheAccountStatusAndTheSubscriptionEnd() throws Exception
     {
         AppRun app = registeredUserAtActivate("activate.status@example.com");
         assertTrue(until(app, () -> text(app, R.id.activateEndOfSubscriptionPeriodTextView).startsWith("TERMINE DEL PERIODO DI SOTTOSCRIZIONE:\nIL GIORNO ")));
@@ -402,7 +402,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void activateTutorialOpensTheExpertAdvisorVideo() throws Exception // job 27
+    public void activateTutorialOpensTheExpertAdvisorVideo() throws Exception
     {
         AppRun app = registeredUserAtActivate("activate.tutorial@example.com");
         app.pump(1000);      // the link arrives with GetAccessTutorialLink
@@ -413,7 +413,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void activateResendsTheRegistrationMailOncePerVisit() throws Exception // job 28
+    public void activateResendsTheRegistrationMailOncePerVisit() throws Exception
     {
         AppRun app = registeredUserAtActivate("activate.mail@example.com");
         tapWhenReady(app, R.id.activateResendMail);
@@ -422,7 +422,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void activateOpensTheTermsPdf() throws Exception // job 29
+    public void activateOpensTheTermsPdf() throws Exception
     {
         AppRun app = registeredUserAtActivate("activate.terms@example.com");
         clickLink(app, R.id.activateRecessoTextView);
@@ -430,22 +430,22 @@ public class PlanJobsTest
     }
 
     @Test
-    public void turningOffRenewalAndUndoingItFromActivateAndDeactivate() throws Exception // jobs 30, 31 (delete), 33, 34
+    public void turningOffRenewalAndUndoingItFromActivateAndDeactivate() throws Exception
     {
         AppRun app = registeredUserAtActivate("activate.undo@example.com");
         tapWhenReady(app, R.id.activateDeleteAccountLinearLayout);
         assertTrue(app.reach("navigation_deactivate", 10000));
         assertTrue(until(app, () -> text(app, R.id.deactivateDeleteAccountButton).equals("DISATTIVA IL RINNOVO AUTOMATICO")));
 
-        tap(app, R.id.deactivateDeleteAccountButton);          // job 33
+        tap(app, R.id.deactivateDeleteAccountButton);
         assertTrue(until(app, () -> text(app, R.id.deactivateDeleteAccountStatusTextView).startsWith("IL RINNOVO E' STATO DISATTIVATO\nE L'ACCOUNT VERRA' CANCELLATO\nIL GIORNO ")));
         assertTrue(view(app, R.id.deactivateActivateAccountLinearLayout).isShown());
 
-        tap(app, R.id.deactivateActivateAccountLinearLayout);  // job 34: undo
+        tap(app, R.id.deactivateActivateAccountLinearLayout); // undo
         assertTrue(until(app, () -> !view(app, R.id.deactivateActivateAccountLinearLayout).isShown()));
         assertTrue(text(app, R.id.deactivateDeleteAccountStatusTextView).startsWith("TERMINE DEL PERIODO DI SOTTOSCRIZIONE"));
 
-        tap(app, R.id.deactivateDeleteAccountButton);          // off again, then back to activate and undo there (job 30)
+        tap(app, R.id.deactivateDeleteAccountButton);          // off again, then back to activate and undo there
         assertTrue(until(app, () -> view(app, R.id.deactivateActivateAccountLinearLayout).isShown()));
         tap(app, R.id.deactivateBackLinearLayout);
         assertTrue(app.reach("navigation_activate", 10000));
@@ -457,7 +457,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void activateLeadsToThePlanWhoseBackReturnsAndToDeleteAndLogsOut() throws Exception // jobs 31, 17 (authorized)
+    public void activateLeadsToThePlanWhoseBackReturnsAndToDeleteAndLogsOut() throws Exception
     {
         AppRun app = registeredUserAtActivate("activate.plan@example.com");
         tapWhenReady(app, R.id.gotoFeaturesButton);
@@ -482,7 +482,7 @@ public class PlanJobsTest
     // ---- Deactivate (32-35) --------------------------------------------------------------------
 
     @Test
-    public void deactivateSaysWhatCancellingMeans() throws Exception // job 32
+    public void deactivateSaysWhatCancellingMeans() throws Exception
     {
         AppRun app = registeredUserAtActivate("deactivate.means@example.com");
         tapWhenReady(app, R.id.activateDeleteAccountLinearLayout);
@@ -493,7 +493,7 @@ public class PlanJobsTest
     }
 
     @Test
-    public void deactivateOpensTheTermsAndLogsOut() throws Exception // job 35 (back: see turningOffRenewal...)
+    public void deactivateOpensTheTermsAndLogsOut() throws Exception
     {
         AppRun app = registeredUserAtActivate("deactivate.terms@example.com");
         tapWhenReady(app, R.id.activateDeleteAccountLinearLayout);

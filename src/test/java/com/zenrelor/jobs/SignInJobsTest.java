@@ -40,7 +40,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 
-/** Jobs 1-8, 96, 97, 101, 102: sign-in, staying signed in, entering the app, welcome, offline, shutdown. */
+/** Sign-in, staying signed in, entering the app, welcome, offline, shutdown. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest
 {
@@ -69,7 +69,7 @@ public class SignInJobsTest
 
     // ---- the jobs ----------------------------------------------------------------------------------
 
-    /** Jobs 1 (AUTHORIZED), 3, 4, 101: sign in, authorize the device, enter the app on the Trade screen. */
+    /** Sign in, authorize the device, enter the app on the Trade screen. */
     @Test
     public void registeredUserSignsInAndEntersTheTradeScreen() throws Exception
     {
@@ -85,13 +85,13 @@ public class SignInJobsTest
         assertTrue(MainActivity.TradingAccountAssociated);
         assertTrue(app.activity.IsWebPubSubClientConnected);
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.nav_view).getVisibility());
-        // Job 101: the tokens the app holds are stored encrypted for the next launch.
+        // The tokens the app holds are stored encrypted for the next launch.
         assertEquals(HttpUtils.AccessToken, session().loadDecrypted(SessionManager.ACCESS_TOKEN_KEY));
         assertEquals(HttpUtils.ConfigurationToken, session().loadDecrypted(SessionManager.CONFIGURATION_TOKEN_KEY));
         assertEquals(String.valueOf(userId), session().loadDecrypted(SessionManager.USER_ID_KEY));
     }
 
-    /** Job 2: the next launch uses the stored tokens instead of signing in again. */
+    /** The next launch uses the stored tokens instead of signing in again. */
     @Test
     public void staysSignedInAcrossLaunches() throws Exception
     {
@@ -108,7 +108,7 @@ public class SignInJobsTest
         assertEquals(token, HttpUtils.AccessToken);
     }
 
-    /** Jobs 1 (TO AUTHORIZE), 6, 7: a new user is greeted by name with the trial terms and goes on to the features. */
+    /** A new user is greeted by name with the trial terms and goes on to the features. */
     @Test
     public void newUserIsWelcomedByNameAndGoesOnToTheFeatures()
     {
@@ -119,7 +119,7 @@ public class SignInJobsTest
         assertTrue(app.texts().contains("Ciao Carla Verdi, benvenuto su My Personal Forex!"));
         assertTrue(((TextView) app.activity.findViewById(R.id.welcomeMessageCentralTextView)).getText().toString().startsWith("Come nuovo utente dell'app hai diritto ad 1 mese di prova gratuito"));
         assertNull(session().loadDecrypted(SessionManager.ACCESS_TOKEN_KEY));
-        // Job 6: to the background and back before entering the app leaves no connecting banner.
+        // To the background and back before entering the app leaves no connecting banner.
         app.controller.pause().stop();
         app.pump(500);
         app.controller.start().resume();
@@ -129,7 +129,7 @@ public class SignInJobsTest
         assertTrue(app.reach("navigation_features", 10000));
     }
 
-    /** Job 8 (and 97): log out on the welcome screen signs out of MSAL and closes the app behind the shutdown screen. */
+    /** Log out on the welcome screen signs out of MSAL and closes the app behind the shutdown screen. */
     @Test
     public void logoutFromTheWelcomeScreenClosesTheApp()
     {
@@ -144,7 +144,7 @@ public class SignInJobsTest
         assertTrue(app.activity.getSharedPreferences("msal_standin", Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
-    /** Job 5: a notification tap opens the app on the Trade screen without signing in again. */
+    /** A notification tap opens the app on the Trade screen without signing in again. */
     @Test
     public void notificationOpensTheAppWithoutSigningIn() throws Exception
     {
@@ -160,7 +160,7 @@ public class SignInJobsTest
         assertNull(session().loadDecrypted(SessionManager.ACCESS_TOKEN_KEY));
     }
 
-    /** Job 96: the offline screen shows the stand-in's reason; closing it returns to sign-in, which enters once online. */
+    /** The offline screen shows the stand-in's reason; closing it returns to sign-in, which enters once online. */
     @Test
     public void offlineScreenShowsTheReasonAndLeavesToSignIn() throws Exception
     {
@@ -177,7 +177,7 @@ public class SignInJobsTest
         assertTrue(app.reach("navigation_trade", 60000));
     }
 
-    /** Job 97: reopened on a main screen after the phone ended the app's process, the app finds the shared state gone:
+    /** Reopened on a main screen after the phone ended the app's process, the app finds the shared state gone:
      *  it shows the shutdown screen and closes the app. */
     @Test
     public void mainScreenWithoutItsStateShutsDown() throws Exception
@@ -204,7 +204,7 @@ public class SignInJobsTest
 
     // ---- rules, branches and error paths of these jobs ----------------------------------------------
 
-    /** Job 1, NOT AUTHORIZED: the denial shows, then sign-in starts again until the user is let in. */
+    /** NOT AUTHORIZED: the denial shows, then sign-in starts again until the user is let in. */
     @Test
     public void blockedUserSeesTheDenialAndIsAskedAgain() throws Exception
     {
@@ -224,7 +224,7 @@ public class SignInJobsTest
         assertTrue(app.reach("navigation_welcome", 20000));
     }
 
-    /** Job 3: a device the server does not authorize shows the denial; the stored session is dropped and sign-in starts again. */
+    /** A device the server does not authorize shows the denial; the stored session is dropped and sign-in starts again. */
     @Test
     public void deniedDeviceShowsTheDenialAndSignsInAgain() throws Exception
     {
@@ -241,7 +241,7 @@ public class SignInJobsTest
         assertTrue(app.reach("navigation_trade", 30000));
     }
 
-    /** Job 1, NOT AUTHENTICATED: an identity the exchange cannot accept leads to a new sign-in, not into the app. */
+    /** NOT AUTHENTICATED: an identity the exchange cannot accept leads to a new sign-in, not into the app. */
     @Test
     public void expiredIdentityIsAskedToSignInAgain()
     {
@@ -255,7 +255,7 @@ public class SignInJobsTest
         assertTrue(app.reach("navigation_welcome", 20000));
     }
 
-    /** Job 2: stored tokens that are expiring are wiped and the user signs in again. */
+    /** Stored tokens that are expiring are wiped and the user signs in again. */
     @Test
     public void expiringStoredSessionSignsInAgain() throws Exception
     {
@@ -272,7 +272,7 @@ public class SignInJobsTest
         assertEquals(HttpUtils.AccessToken, session().loadDecrypted(SessionManager.ACCESS_TOKEN_KEY));
     }
 
-    /** Job 102, 401: a stored token the server no longer accepts ends the session and the user signs in again. */
+    /** A stored token the server no longer accepts ends the session and the user signs in again. */
     @Test
     public void rejectedStoredTokenEndsTheSessionAndSignsInAgain() throws Exception
     {
@@ -290,7 +290,7 @@ public class SignInJobsTest
         assertFalse(unknown.equals(session().loadDecrypted(SessionManager.ACCESS_TOKEN_KEY)));
     }
 
-    /** Job 102: invalid replies are retried; the third shows the error message and the banner, a good one hides it. */
+    /** Invalid replies are retried; the third shows the error message and the banner, a good one hides it. */
     @Test
     public void invalidRepliesAreRetriedAndReportedOnTheBanner() throws Exception
     {
@@ -305,7 +305,7 @@ public class SignInJobsTest
         assertEquals(View.GONE, banner.getVisibility());
     }
 
-    /** Job 3: when the authorization check keeps failing, the splash says so and does not enter. */
+    /** When the authorization check keeps failing, the splash says so and does not enter. */
     @Test
     public void authorizationThatCannotBeCheckedIsReported() throws Exception
     {
@@ -317,7 +317,7 @@ public class SignInJobsTest
         assertEquals("navigation_splash", app.destination());
     }
 
-    /** Job 102: losing the network shows the banner and getting it back hides it. */
+    /** Losing the network shows the banner and getting it back hides it. */
     @Test
     public void networkLossShowsTheBanner()
     {

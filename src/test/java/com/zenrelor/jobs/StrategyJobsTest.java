@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
-/** Jobs 75-86: the Strategy screen's settings of the selected trading account, saved to the backend
+/** The Strategy screen's settings of the selected trading account, saved to the backend
  *  stand-in (checked with the app's own token) and shown again when the screen loads. All users here share the
  *  data file's account (DemoBroker/1001), so each test changes a setting from whatever it is and puts it back. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,6 @@ public class StrategyJobsTest
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).clear();
     }
 
-    // job 75
     @Test
     public void theScreenShowsTheAccountsSettings() throws Exception
     {
@@ -90,7 +89,6 @@ public class StrategyJobsTest
         assertEquals(standIn("GetTradingAccountPatterns", "").contains("PatternFractal:1:ENABLED"), checked(app, R.id.PatternFractalEnabledSwitch));
     }
 
-    // job 76
     @Test
     public void automaticTradingIsTurnedOffOrOn() throws Exception
     {
@@ -104,7 +102,6 @@ public class StrategyJobsTest
         assertEquals(!before, checked(app, R.id.TradingEnabledSwitch));
     }
 
-    // job 77
     @Test
     public void automaticSlTpSuggestionsAreTurnedOnOrOff() throws Exception
     {
@@ -121,7 +118,6 @@ public class StrategyJobsTest
         assertEquals(!manual, checked(app, R.id.AutomaticSuggestionForManualSignalsSwitch));
     }
 
-    // job 78
     @Test
     public void partialCloseAtMinProfitAndItsPercentageAreSaved() throws Exception
     {
@@ -140,7 +136,6 @@ public class StrategyJobsTest
         assertEquals(percentage, text(app, R.id.MinProfitPartialCloseEditText));
     }
 
-    // job 79
     @Test
     public void persistencyMinutesOfAlertsPatternsAndSignalsAreSaved() throws Exception
     {
@@ -158,7 +153,6 @@ public class StrategyJobsTest
         assertEquals("120", text(app, R.id.SignalPersistencyEditText));
     }
 
-    // job 80
     @Test
     public void positionSizingOfAutomatedSignalsIsSaved() throws Exception
     {
@@ -182,7 +176,6 @@ public class StrategyJobsTest
         assertEquals(size, text(app, R.id.SizeSettingsFixedSizeEditText));
     }
 
-    // job 81
     @Test
     public void theTradingTimeframeIsChangedAndSentToTheAccount() throws Exception
     {
@@ -201,7 +194,6 @@ public class StrategyJobsTest
         assertEquals("5min", selected(app, R.id.TradingTimeframeSpinner));
     }
 
-    // job 82
     @Test
     public void thePatternTimeframeIsChangedAndSentToTheAccount() throws Exception
     {
@@ -220,7 +212,6 @@ public class StrategyJobsTest
         assertEquals("4H", selected(app, R.id.PatternTimeframeSpinner));
     }
 
-    // job 83
     @Test
     public void theStatisticsStartDateIsPicked() throws Exception
     {
@@ -248,7 +239,6 @@ public class StrategyJobsTest
         assertEquals(expected, text(app, R.id.StatisticsStartDateTextView));
     }
 
-    // job 84
     @Test
     public void eachPatternTypeIsTurnedOnOrOff() throws Exception
     {
@@ -273,7 +263,6 @@ public class StrategyJobsTest
         assertEquals(!fractal, checked(app, R.id.PatternFractalEnabledSwitch));
     }
 
-    // job 85
     @Test
     public void anAutomatedSignalIsTurnedOnOrOffAndItsModeChanged() throws Exception
     {
@@ -301,7 +290,6 @@ public class StrategyJobsTest
         assertEquals(!before, ((CompoundButton) reloaded.getChildAt(0).findViewById(R.id.strategySignalEnabledSwitch)).isChecked());
     }
 
-    // job 86
     @Test
     public void anAccountWideTradingTimeRangeIsAddedAndDeleted() throws Exception
     {

@@ -66,7 +66,7 @@ public class TradeJobsTest {
     // ---- open operations --------------------------------------------------------------------------
 
     @Test
-    public void job36_openOperationsShowLive_andLeaveWhenClosed() throws Exception {
+    public void openOperationsShowLive_andLeaveWhenClosed() throws Exception {
         start("1,2,3");
         String ticket = openOperation("EURUSD", "BUY", "");
         View row = waitRow(ticket);
@@ -83,7 +83,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job37_operationRowShowsLevelsPocPipInfoAndRrr() throws Exception {
+    public void operationRowShowsLevelsPocPipInfoAndRrr() throws Exception {
         start("1,2,7,9");
         String ticket = openOperation("EURUSD", "SELL", "");
         waitRow(ticket);
@@ -108,7 +108,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job38_accountProfitSummary() throws Exception {
+    public void accountProfitSummary() throws Exception {
         start("1");
         String ticket = openOperation("GBPUSD", "BUY", "");
         waitRow(ticket);
@@ -121,7 +121,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job39_swipeClosesTheOperation() throws Exception {
+    public void swipeClosesTheOperation() throws Exception {
         start("1");
         String ticket = openOperation("AUDUSD", "BUY", "");
         View row = waitRow(ticket);
@@ -135,7 +135,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job40_tapOperationOpensItsGraph() throws Exception {
+    public void tapOperationOpensItsGraph() throws Exception {
         start("1");
         String ticket = openOperation("USDJPY", "SELL", "");
         tapRow(ticket);
@@ -147,7 +147,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job41_closeFromTheGraphClosesTheSymbolsOperations() throws Exception {
+    public void closeFromTheGraphClosesTheSymbolsOperations() throws Exception {
         start("1");
         String first = openOperation("EURGBP", "BUY", "");
         String second = openOperation("EURGBP", "BUY", "");
@@ -167,7 +167,7 @@ public class TradeJobsTest {
     // ---- closed operations ------------------------------------------------------------------------
 
     @Test
-    public void job42_closedOperationsAndTheirSummary() throws Exception {
+    public void closedOperationsAndTheirSummary() throws Exception {
         start("1,2");
         String ticket = closedOperation("EURUSD", "BUY", "");
         showClosed();
@@ -182,7 +182,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job43_dateFilter() throws Exception {
+    public void dateFilter() throws Exception {
         start("1");
         String ticket = closedOperation("GBPUSD", "SELL", "");
         showClosed();
@@ -198,7 +198,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job44_crossBuySellAndOnlyRealFilters() throws Exception {
+    public void crossBuySellAndOnlyRealFilters() throws Exception {
         start("1,3");
         String realBuy = closedOperation("USDJPY", "BUY", "0");
         String simulatedSell = closedOperation("USDJPY", "SELL", "1");
@@ -219,7 +219,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job44_withoutSimulaOnlyRealOperationsAreListed() throws Exception {
+    public void withoutSimulaOnlyRealOperationsAreListed() throws Exception {
         start("1");
         String simulated = closedOperation("EURGBP", "SELL", "1");
         String real = closedOperation("EURGBP", "BUY", "0");
@@ -231,7 +231,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job45_sortByCrossTypeAndPeriod() throws Exception {
+    public void sortByCrossTypeAndPeriod() throws Exception {
         start("1");
         closedOperation("AUDUSD", "SELL", "0");
         closedOperation("EURUSD", "BUY", "0");
@@ -249,7 +249,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job46_tooManyClosedOperationsAreSentByMail() throws Exception {
+    public void tooManyClosedOperationsAreSentByMail() throws Exception {
         start("1");
         closedOperation("EURUSD", "SELL", "0");
         System.setProperty("standin.countCheckLimit", "0");
@@ -267,7 +267,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job47_closedOperationActionLog_withoutReplayNoGraphLink() throws Exception {
+    public void closedOperationActionLog_withoutReplayNoGraphLink() throws Exception {
         start("1,2");
         String ticket = closedOperation("GBPUSD", "BUY", "0");
         showClosed();
@@ -282,7 +282,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job48_replayClosedOperationOnTheGraph() throws Exception {
+    public void replayClosedOperationOnTheGraph() throws Exception {
         start("1,12");
         String ticket = closedOperation("USDJPY", "SELL", "0");
         showClosed();
@@ -299,7 +299,7 @@ public class TradeJobsTest {
     }
 
     @Test
-    public void job49_jumpToTheSymbolInCross() throws Exception {
+    public void jumpToTheSymbolInCross() throws Exception {
         start("1,2");
         String ticket = closedOperation("AUDUSD", "SELL", "0");
         showClosed();
