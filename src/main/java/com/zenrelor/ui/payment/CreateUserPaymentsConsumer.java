@@ -1,6 +1,8 @@
 package com.zenrelor.ui.payment;
 
 import com.zenrelor.entities.Feature;
+import com.zenrelor.entities.UserPayment;
+import com.zenrelor.entities.UserPaymentFeature;
 
 import java.util.Date;
 import java.util.List;
@@ -8,30 +10,27 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 /**
- * Holds six values and passes them, together with each accepted item, to
- * PaymentViewModel._lambda$CreateUserPayments$12.
+ * Holds six values and passes them, together with each accepted feature, to
+ * PaymentViewModel.AddPaymentFeature.
  */
-public final class CreateUserPaymentsConsumer implements Consumer {
-    public final Integer number;
-    public final Date firstDate;
-    public final Date secondDate;
-    public final Optional optional;
-    public final List firstList;
-    public final List secondList;
+public final class CreateUserPaymentsConsumer implements Consumer<Feature> {
+    public final Integer userId;
+    public final Date nowDateTimeUtc;
+    public final Date scheduledPaymentDate;
+    public final Optional<UserPayment> scheduledPayment;
+    public final List<UserPaymentFeature> featuresToAnticipate;
+    public final List<Feature> paymentFeatures;
 
-    public CreateUserPaymentsConsumer(Integer num, Date date, Date date2, Optional optional, List list, List list2) {
-        this.number = num;
-        this.firstDate = date;
-        this.secondDate = date2;
-        this.optional = optional;
-        this.firstList = list;
-        this.secondList = list2;
+    public CreateUserPaymentsConsumer(Integer userId, Date nowDateTimeUtc, Date scheduledPaymentDate, Optional<UserPayment> scheduledPayment, List<UserPaymentFeature> featuresToAnticipate, List<Feature> paymentFeatures) {
+        this.userId = userId;
+        this.nowDateTimeUtc = nowDateTimeUtc;
+        this.scheduledPaymentDate = scheduledPaymentDate;
+        this.scheduledPayment = scheduledPayment;
+        this.featuresToAnticipate = featuresToAnticipate;
+        this.paymentFeatures = paymentFeatures;
     }
 
-    /**
-     * The raw Consumer accepts any object, but the cast means only Feature items are valid.
-     */
-    public final void accept(Object obj) {
-        PaymentViewModel._lambda$CreateUserPayments$12(this.number, this.firstDate, this.secondDate, this.optional, this.firstList, this.secondList, (Feature) obj);
+    public final void accept(Feature feature) {
+        PaymentViewModel.AddPaymentFeature(this.userId, this.nowDateTimeUtc, this.scheduledPaymentDate, this.scheduledPayment, this.featuresToAnticipate, this.paymentFeatures, feature);
     }
 }

@@ -455,8 +455,8 @@ public class PaymentViewModel extends Route66ViewModel {
      * paid. A feature the subscribed user does not have yet is paid today when brought forward;
      * every other feature is paid with the scheduled payment.
      */
-    public static void _lambda$CreateUserPayments$12(Integer userId, Date nowDateTimeUtc, Date scheduledPaymentDate, Optional<UserPayment> scheduledPayment,
-                                                     List<UserPaymentFeature> featuresToAnticipate, List<Feature> paymentFeatures, Feature feature) {
+    public static void AddPaymentFeature(Integer userId, Date nowDateTimeUtc, Date scheduledPaymentDate, Optional<UserPayment> scheduledPayment,
+                                         List<UserPaymentFeature> featuresToAnticipate, List<Feature> paymentFeatures, Feature feature) {
         Feature paymentFeature = new Feature(feature);
         boolean anticipated = userId != null && scheduledPayment.isPresent() && !feature.IsCheckedForUser
                 && featuresToAnticipate.stream().anyMatch(f -> f.FeatureId.equals(feature.Id));
