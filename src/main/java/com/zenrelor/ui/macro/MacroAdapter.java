@@ -61,6 +61,7 @@ public class MacroAdapter extends ArrayAdapter<Macro> {
      * it. Call this only once those listeners can no longer fire.
      */
     public void ClearReferences(){
+        handlerMacroAdapter.removeCallbacksAndMessages(null);
         Fragment = null;
     }
 
