@@ -144,6 +144,12 @@ public class AccountFragment extends Fragment {
         }
 
         @Override
+        public void onDestroyView() {
+                super.onDestroyView();
+                binding = null;
+        }
+
+        @Override
         public void onDestroy() {
                 super.onDestroy();
                 // HandlerManager is null when onCreateView took the shutdown path; the catch

@@ -138,6 +138,12 @@ public class ActivateFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.binding = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Exceptions from stopping the handlers are swallowed so that the binding is still cleared

@@ -287,6 +287,12 @@ public class DeactivateFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Exceptions from stopping handlers are ignored so that destruction always reaches the

@@ -100,6 +100,12 @@ public class MacroGraphFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The socket exists only once a graph was opened.

@@ -843,6 +843,12 @@ public class PaymentFragment extends Fragment
         return finalUserId;
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
+    @Override
     public void onDestroy()
     {
         super.onDestroy();

@@ -88,6 +88,12 @@ public class SplashFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        binding = null;
+    }
+
     public void onDestroy() {
         super.onDestroy();
 
