@@ -1681,7 +1681,8 @@ public class StrategyFragment extends Fragment {
             public void onGlobalLayout() {
                 RootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                HandlerManager.SetReadyToRun(true);
+                if (HandlerManager != null)
+                    HandlerManager.SetReadyToRun(true);
             }
         });
     }
