@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -2139,25 +2140,24 @@ public class TradeViewModel extends Route66ViewModel implements OnWebPubSubMessa
                     String s2 = o2.Symbol;
 
                     int result = 0;
-                    // With both dates null, the same tie rule as for equal dates applies. Tickets
-                    // are parsed only when both are real, so simulated tickets need not be
-                    // numeric.
-                    if ((d1 == null && d2 == null) ? true : false) result = (!o1.IsSimulated && !o2.IsSimulated) ? Integer.compare(Integer.parseInt(t1), Integer.parseInt(t2)) : (o1.IsSimulated != o2.IsSimulated ? (o1.IsSimulated ? 1 : -1) : s1.compareTo(s2));
                     if (d1 == null && d2 != null) result = 1;
                     if (d1 != null && d2 == null) result = -1;
                     if (d1 != null && d2 != null)
                     {
                         if (d1.before(d2)) result = -1;
                         if (d1.after(d2)) result = 1;
-                        if (d1.equals(d2))
+                    }
+                    // Equal dates, both null included, go by ticket for two real operations.
+                    // Tickets are parsed only when both are real, so simulated tickets need not
+                    // be numeric.
+                    if (Objects.equals(d1, d2))
+                    {
+                        if(!o1.IsSimulated && !o2.IsSimulated) result = Integer.compare(Integer.parseInt(t1), Integer.parseInt(t2));
+                        else
                         {
-                            if(!o1.IsSimulated && !o2.IsSimulated) result = Integer.compare(Integer.parseInt(t1), Integer.parseInt(t2));
-                            else
-                            {
-                                if(o1.IsSimulated && !o2.IsSimulated) result = 1;
-                                if(!o1.IsSimulated && o2.IsSimulated) result = -1;
-                                if(o1.IsSimulated && o2.IsSimulated) result = s1.compareTo(s2);
-                            }
+                            if(o1.IsSimulated && !o2.IsSimulated) result = 1;
+                            if(!o1.IsSimulated && o2.IsSimulated) result = -1;
+                            if(o1.IsSimulated && o2.IsSimulated) result = s1.compareTo(s2);
                         }
                     }
                     return result;
