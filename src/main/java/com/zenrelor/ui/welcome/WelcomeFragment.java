@@ -43,7 +43,7 @@ public class WelcomeFragment extends Fragment {
     private HandlerUtils.HandlerContainer handlerWelcomeAnimation1 = null;
     private HandlerUtils.HandlerContainer handlerWelcomeAnimation2 = null;
     private ISingleAccountPublicClientApplication msalApp = null;
-    private volatile boolean msalCreateFailed = false;
+    private volatile boolean msalAppCreationFailed = false;
     private MainActivity singletoMainActivity = null;
 
     /**
@@ -210,7 +210,7 @@ public class WelcomeFragment extends Fragment {
 
                         @Override
                         public void onError(MsalException exception) {
-                            WelcomeFragment.this.msalCreateFailed = true;
+                            WelcomeFragment.this.msalAppCreationFailed = true;
                         }
                     });
                 }
@@ -282,7 +282,7 @@ public class WelcomeFragment extends Fragment {
                                     });
                                 }
                             });
-                        } else if (WelcomeFragment.this.msalCreateFailed) {
+                        } else if (WelcomeFragment.this.msalAppCreationFailed) {
                             WelcomeFragment.this.getMainActivity().ShutDown(true);
                         }
                     }
