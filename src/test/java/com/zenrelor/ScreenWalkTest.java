@@ -1,6 +1,5 @@
 package com.zenrelor;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -46,8 +45,7 @@ public class ScreenWalkTest
         touch(R.id.paymentTermsCheck);
         touch(R.id.paymentBackLinearLayout);
         assertTrue(app.reach("navigation_features", 10000));
-        app.controller.pause().stop().destroy();
-        MainActivity.UserAuthorization = null;
+        stop();
         app.activity.getSharedPreferences("msal_standin", android.content.Context.MODE_PRIVATE).edit().clear().commit();   // signed out
 
         // A user with a linked account: every tab, then a cross's graph and back.
