@@ -56,6 +56,10 @@ public class TradeGraphMarkerViewMacro extends TradeGraphMarkerView {
             macroGroupContainer.addView(flagImg);
             ContainerLayout.addView(macroGroupContainer);
         });
+        // The base class measured the layout before these groups were in it; measured again, so
+        // refreshContent places the marker by its full height.
+        measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
     }
 
     @Override
