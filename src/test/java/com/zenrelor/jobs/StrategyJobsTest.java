@@ -165,7 +165,8 @@ public class StrategyJobsTest
         restoreLater("SetSizeSettingsMaxEurByAccountNumber", "maxEur=" + standIn("SizeSettingsMaxEurByAccountNumber", ""));
         restoreLater("SetSizeSettingsFixedSizeByAccountNumber", "fixedSize=" + standIn("SizeSettingsFixedSizeByAccountNumber", ""));
         pick(app, R.id.SizeSettingsTypeSpinner, newType);
-        save(app, R.id.SizeSettingsMaxEurEditText, maxEur, R.id.SizeSettingsMaxEurSaveButton);
+        // The comma the field accepts, and the locale may write, is the decimal point too.
+        save(app, R.id.SizeSettingsMaxEurEditText, maxEur.replace(".", ","), R.id.SizeSettingsMaxEurSaveButton);
         save(app, R.id.SizeSettingsFixedSizeEditText, size, R.id.SizeSettingsFixedSizeSaveButton);
         assertEquals(newType.equals("SIZE FISSO") ? "SIZE" : "EUR", standIn("SizeSettingsTypeByAccountNumber", ""));
         assertEquals(Double.parseDouble(maxEur), Double.parseDouble(standIn("SizeSettingsMaxEurByAccountNumber", "")), 0.001);
@@ -341,6 +342,9 @@ public class StrategyJobsTest
         assertFalse(view(app, R.id.AlertPersistencySaveButton).isEnabled());
         alert.setText("60");
         assertTrue(view(app, R.id.AlertPersistencySaveButton).isEnabled());
+        EditText fixedSize = view(app, R.id.SizeSettingsFixedSizeEditText);
+        fixedSize.setText("");
+        assertFalse(view(app, R.id.SizeSettingsFixedSizeSaveButton).isEnabled());
     }
 
     // error path: an invalid reply (a gateway's error page) is retried; until a value arrives its field cannot be saved

@@ -257,8 +257,8 @@ public class StrategyFragment extends Fragment {
         public void afterTextChanged(final Editable s) {}
     };
     /**
-     * Only limits the decimals: at most two digits after the separator. Text containing neither
-     * "." nor "," always enables the save button.
+     * Only limits the decimals: at most two digits after the separator. Text that is not empty and
+     * contains neither "." nor "," always enables the save button.
      */
     TextWatcher sizeSettingsMaxEurTextWatcher = new TextWatcher() {
         @Override
@@ -269,7 +269,7 @@ public class StrategyFragment extends Fragment {
         public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
             if (binding == null) return;
 
-            boolean IsDataValid = true;
+            boolean IsDataValid = !charSequence.toString().isEmpty();
             if (charSequence.toString().contains(".") || charSequence.toString().contains(",")) {
                 // String.split takes a regex, so "." is escaped; unescaped it would match every
                 // character. When both separators appear, "." is used.
@@ -305,7 +305,7 @@ public class StrategyFragment extends Fragment {
         public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
             if (binding == null) return;
 
-            boolean IsDataValid = true;
+            boolean IsDataValid = !charSequence.toString().isEmpty();
             if (charSequence.toString().contains(".") || charSequence.toString().contains(",")) {
                 final String DecimalSeparator = charSequence.toString().contains(".") ? "\\." : "\\,";
                 final String[] CharSequenceSplit = charSequence.toString().split(DecimalSeparator);
@@ -650,9 +650,9 @@ public class StrategyFragment extends Fragment {
                     // Cleared after the toasts, so each save yields exactly one message.
                     MinProfitPartialClosePercentageSaveInProgress = false;
 
-                    // Rewrites the field with the ViewModel value. This also runs the text watcher
-                    // on it again.
-                    binding.MinProfitPartialCloseEditText.setText(strategyViewModel.MinProfitPartialClosePercentage.getValue().toString());
+                    // Rewrites the field with the ViewModel value, if there is one. This also runs
+                    // the text watcher on it again.
+                    if (strategyViewModel.MinProfitPartialClosePercentage.getValue() != null) binding.MinProfitPartialCloseEditText.setText(strategyViewModel.MinProfitPartialClosePercentage.getValue().toString());
                 }
             });
 
@@ -712,7 +712,7 @@ public class StrategyFragment extends Fragment {
                     else if (AlertPersistencySaveInProgress) Toast.makeText(getContext(), "ERRORI DURANTE IL SALVATAGGIO", Toast.LENGTH_SHORT).show();
                     AlertPersistencySaveInProgress = false;
 
-                    binding.AlertPersistencyEditText.setText(strategyViewModel.AlertPersistency.getValue().toString());
+                    if (strategyViewModel.AlertPersistency.getValue() != null) binding.AlertPersistencyEditText.setText(strategyViewModel.AlertPersistency.getValue().toString());
                 }
             });
 
@@ -768,7 +768,7 @@ public class StrategyFragment extends Fragment {
                     else if (PatternPersistencySaveInProgress) Toast.makeText(getContext(), "ERRORI DURANTE IL SALVATAGGIO", Toast.LENGTH_SHORT).show();
                     PatternPersistencySaveInProgress = false;
 
-                    binding.PatternPersistencyEditText.setText(strategyViewModel.PatternPersistency.getValue().toString());
+                    if (strategyViewModel.PatternPersistency.getValue() != null) binding.PatternPersistencyEditText.setText(strategyViewModel.PatternPersistency.getValue().toString());
                 }
             });
 
@@ -824,7 +824,7 @@ public class StrategyFragment extends Fragment {
                     else if (SignalPersistencySaveInProgress) Toast.makeText(getContext(), "ERRORI DURANTE IL SALVATAGGIO", Toast.LENGTH_SHORT).show();
                     SignalPersistencySaveInProgress = false;
 
-                    binding.SignalPersistencyEditText.setText(strategyViewModel.SignalPersistency.getValue().toString());
+                    if (strategyViewModel.SignalPersistency.getValue() != null) binding.SignalPersistencyEditText.setText(strategyViewModel.SignalPersistency.getValue().toString());
                 }
             });
 
@@ -848,8 +848,9 @@ public class StrategyFragment extends Fragment {
                     }
 
                     SizeSettingsMaxEurSaveInProgress = true;
-                    // Double.parseDouble reads "." as the decimal point.
-                    Double TmpSizeSettingsMaxEurValue = Double.parseDouble(binding.SizeSettingsMaxEurEditText.getText().toString());
+                    // Double.parseDouble reads "." as the decimal point; the "," that the field
+                    // accepts, and that the locale may write in it, is read as one too.
+                    Double TmpSizeSettingsMaxEurValue = Double.parseDouble(binding.SizeSettingsMaxEurEditText.getText().toString().replace(",", "."));
                     binding.SizeSettingsMaxEurEditText.clearFocus();
                     // There can't be a new change because the SaveButton is
                     // enabled only on valid data
@@ -905,7 +906,7 @@ public class StrategyFragment extends Fragment {
                     }
 
                     SizeSettingsFixedSizeSaveInProgress = true;
-                    Double TmpSizeSettingsFixedSizeValue = Double.parseDouble(binding.SizeSettingsFixedSizeEditText.getText().toString());
+                    Double TmpSizeSettingsFixedSizeValue = Double.parseDouble(binding.SizeSettingsFixedSizeEditText.getText().toString().replace(",", "."));
                     binding.SizeSettingsFixedSizeEditText.clearFocus();
                     // There can't be a new change because the SaveButton is
                     // enabled only on valid data
