@@ -62,7 +62,7 @@ public class SignInJobsTest
         for (AppRun run : launched) if (!run.activity.isDestroyed()) run.controller.pause().stop().destroy();
         System.clearProperty("msal.expiresIn");
         AppRun.request(System.getProperty("zenrelor.server") + "standin/SetApplicationOffline", null, "reason=");
-        for (String endpoint : new String[]{"Authorize", "GetApplicationOffline"})
+        for (String endpoint : new String[]{"Authorize", "GetApplicationOffline", "GetWebPubSubAccessToken"})
             AppRun.request(System.getProperty("zenrelor.server") + "standin/FailNext", null, "endpoint=" + endpoint + "&count=0");
         session().clear();
     }
@@ -290,12 +290,14 @@ public class SignInJobsTest
         assertFalse(unknown.equals(session().loadDecrypted(SessionManager.ACCESS_TOKEN_KEY)));
     }
 
-    /** Invalid replies are retried; the third shows the error message and the banner, a good one hides it. */
+    /** Invalid replies are retried; the third shows the error message and the banner, a good one hides it. A failed
+     *  live-connection token is asked for again. */
     @Test
     public void invalidRepliesAreRetriedAndReportedOnTheBanner() throws Exception
     {
         AppRun.registerLinkedUser("Omar Pini", mail(), "1");
         AppRun.request(System.getProperty("zenrelor.server") + "standin/FailNext", null, "endpoint=GetApplicationOffline&count=4");
+        AppRun.request(System.getProperty("zenrelor.server") + "standin/FailNext", null, "endpoint=GetWebPubSubAccessToken&count=1");
         app = launch();
         View banner = app.activity.findViewById(R.id.networkLostRelativeLayout);
 
