@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.fragment.NavHostFragment;
@@ -141,6 +142,9 @@ public final class AppRun
     public static AppRun launch(Intent intent)
     {
         startServer();
+        // A value that an earlier app posted is lost with its test's main looper, and the shared LiveData would then
+        // never deliver a later post: each app starts with a new one, as a new process would.
+        MainActivity.ConnectionAlive = new MutableLiveData<>();
         return new AppRun(Robolectric.buildActivity(MainActivity.class, intent).setup());
     }
 

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.datepicker.MaterialDatePicker;
@@ -67,9 +66,6 @@ public class StrategyJobsTest
             // A closed app leaves no screen behind that reacts to the next test's start, and no stored session.
             if (app != null) app.controller.pause().stop().destroy();
             app = null;
-            // A value the closed app posted is lost with the test's main looper, and the shared LiveData would then
-            // never deliver a later post: the next app starts with a new one.
-            MainActivity.ConnectionAlive = new MutableLiveData<>();
         }
         standin.AndroidKeyStoreProvider.install();
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).clear();
