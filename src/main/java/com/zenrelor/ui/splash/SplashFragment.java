@@ -317,7 +317,7 @@ public class SplashFragment extends Fragment {
                                 String idToken = resultAccount.getIdToken();
 
                                 // UI changes and the exchange start are posted to the main thread.
-                                requireActivity().runOnUiThread(() -> {
+                                getMainActivity().runOnUiThread(() -> {
                                     try {
                                         FragmentSplashBinding setupAndStartAppBinding = binding;
                                         // A null binding means the view has been destroyed, so the
@@ -509,7 +509,7 @@ public class SplashFragment extends Fragment {
                     MainActivity.GetExecutorService().schedule(new Runnable() {
                         @Override
                         public void run() {
-                            requireActivity().runOnUiThread(() -> {
+                            getMainActivity().runOnUiThread(() -> {
                                 FragmentSplashBinding setupAndStartAppBinding = binding;
                                 if(setupAndStartAppBinding == null) return;
 
@@ -524,7 +524,7 @@ public class SplashFragment extends Fragment {
                     MainActivity.GetExecutorService().execute(new Runnable() {
                         @Override
                         public void run() {
-                            requireActivity().runOnUiThread(() -> {
+                            getMainActivity().runOnUiThread(() -> {
                                 FragmentSplashBinding setupAndStartAppBinding = binding;
                                 if(setupAndStartAppBinding == null) return;
 
@@ -631,7 +631,7 @@ public class SplashFragment extends Fragment {
                             MainActivity.GetExecutorService().schedule(new Runnable() {
                                 @Override
                                 public void run() {
-                                    requireActivity().runOnUiThread(() -> {
+                                    getMainActivity().runOnUiThread(() -> {
                                         FragmentSplashBinding setupAndStartAppBinding = binding;
                                         if(setupAndStartAppBinding == null) return;
 
@@ -720,7 +720,7 @@ public class SplashFragment extends Fragment {
                                                 // Navigation waits until the WebPubSub client
                                                 // reports connected, rechecking every 100 ms.
                                                 if(getMainActivity().IsWebPubSubClientConnected) {
-                                                    requireActivity().runOnUiThread(() -> {
+                                                    getMainActivity().runOnUiThread(() -> {
                                                         FragmentSplashBinding setupAndStartAppBinding = binding;
                                                         if(setupAndStartAppBinding == null) return;
 
