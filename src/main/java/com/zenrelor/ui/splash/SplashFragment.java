@@ -906,8 +906,8 @@ public class SplashFragment extends Fragment {
 
                 LogStorage.saveLog(new LogEntry(LogEntry.LogLevel.ERROR, extendedMessage, null, orgExceptionMessage,
                         getClass().getName(), LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace())));
-                // The splash waits for the token, so a failed request is made again.
-                HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> AcquireWebPubSubToken(), 2000L);
+                // The splash waits for the token, so a failed request is made again while it is shown.
+                HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> { if (binding != null) AcquireWebPubSubToken(); }, 2000L);
             }
 
             @Override
@@ -954,8 +954,8 @@ public class SplashFragment extends Fragment {
 
                 LogStorage.saveLog(new LogEntry(LogEntry.LogLevel.ERROR, extendedMessage, null, orgExceptionMessage,
                         getClass().getName(), LogStorage.GetCurrentMethodNameFromStackTrace(Thread.currentThread().getStackTrace())));
-                // The splash waits for the reply, so a failed request is made again.
-                HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> AcquireNotificationHub(), 2000L);
+                // The splash waits for the reply, so a failed request is made again while it is shown.
+                HttpUtils.RetryThreadHandler.getHandler().postDelayed(() -> { if (binding != null) AcquireNotificationHub(); }, 2000L);
             }
 
             @Override
