@@ -236,7 +236,8 @@ public class LiveJobsTest
     }
 
     /** When the server stops accepting the session on a main screen, the app returns to sign-in once (a
-     *  401 of the old session arriving late does not restart it) and the user comes back in with a new session. */
+     *  401 of the old session arriving late does not restart it, nor does a return from the background show the
+     *  connecting banner there) and the user comes back in with a new session. */
     @Test
     public void sessionRejectedOnAMainScreenSignsInAgain() throws Exception
     {
@@ -253,6 +254,10 @@ public class LiveJobsTest
         app.pump(500);
         MainActivity.CheckUnauthorizedResponse(401);
         app.pump(500);
+        app.controller.pause().stop();
+        app.controller.restart().resume();
+        app.pump(500);
+        assertEquals(View.GONE, app.activity.findViewById(R.id.connectionInProgressRelativeLayout).getVisibility());
         System.clearProperty("msal.expiresIn");
         assertTrue(app.reach("navigation_trade", 60000));
         assertEquals(1, splashes[0]);
