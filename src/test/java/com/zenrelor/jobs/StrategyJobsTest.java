@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.FutureTask;
 
 /** The Strategy screen's settings of the selected trading account, saved to the backend
@@ -209,31 +210,44 @@ public class StrategyJobsTest
         assertEquals("4H", selected(app, R.id.PatternTimeframeSpinner));
     }
 
+    /** The day picked is the day saved, west of UTC too (New York); east of UTC+2 (Tokyo) the picker opens on the
+     *  shown day, so confirming it saves that day. */
     @Test
     public void theStatisticsStartDateIsPicked() throws Exception
     {
-        AppRun app = openStrategy("strategy.statsdate@example.com", ALL);
-        String shown = text(app, R.id.StatisticsStartDateTextView);
-        int day = shown.startsWith("15") ? 16 : 15;
-        restoreLater("SetStatisticsStartDateByAccountNumber", "startDate=" + standIn("StatisticsStartDateByAccountNumber", ""));
-        view(app, R.id.StatisticsStartDateTextView).performClick();
-        app.pump(500);
-        Fragment host = app.activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
-        MaterialDatePicker<?> picker = (MaterialDatePicker<?>) host.getChildFragmentManager().findFragmentByTag("DATE_PICKER");
-        View dialog = picker.requireDialog().getWindow().getDecorView();
-        GridView month = visibleMonth(dialog);
-        for (int i = 0; i < month.getCount(); i++)
+        TimeZone zone = TimeZone.getDefault();
+        try
         {
-            Object item = month.getAdapter().getItem(i);
-            if (item instanceof Long && utcDay((Long) item) == day) month.performItemClick(month.getChildAt(i - month.getFirstVisiblePosition()), i, i);
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            AppRun app = openStrategy("strategy.statsdate@example.com", ALL);
+            String shown = text(app, R.id.StatisticsStartDateTextView);
+            int day = shown.startsWith("15") ? 16 : 15;
+            restoreLater("SetStatisticsStartDateByAccountNumber", "startDate=" + standIn("StatisticsStartDateByAccountNumber", ""));
+            View dialog = openDatePicker(app);
+            GridView month = visibleMonth(dialog);
+            for (int i = 0; i < month.getCount(); i++)
+            {
+                Object item = month.getAdapter().getItem(i);
+                if (item instanceof Long && utcDay((Long) item) == day) month.performItemClick(month.getChildAt(i - month.getFirstVisiblePosition()), i, i);
+            }
+            dialog.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+            String expected = String.format("%02d", day) + shown.substring(2);
+            assertTrue(app.pumpUntil(() -> text(app, R.id.StatisticsStartDateTextView).equals(expected), 10000));
+            assertEquals("RICALCOLO DELLE STATISTICHE IN CORSO", ShadowToast.getTextOfLatestToast());
+            String saved = shown.substring(6) + shown.substring(3, 5) + String.format("%02d", day) + "000000";
+            assertEquals(saved, standIn("StatisticsStartDateByAccountNumber", ""));
+            reload(app);
+            assertEquals(expected, text(app, R.id.StatisticsStartDateTextView));
+
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            openDatePicker(app).findViewById(com.google.android.material.R.id.confirm_button).performClick();
+            app.pump(2000);
+            assertEquals(saved, standIn("StatisticsStartDateByAccountNumber", ""));
         }
-        dialog.findViewById(com.google.android.material.R.id.confirm_button).performClick();
-        String expected = String.format("%02d", day) + shown.substring(2);
-        assertTrue(app.pumpUntil(() -> text(app, R.id.StatisticsStartDateTextView).equals(expected), 10000));
-        assertEquals("RICALCOLO DELLE STATISTICHE IN CORSO", ShadowToast.getTextOfLatestToast());
-        assertEquals(shown.substring(6) + shown.substring(3, 5) + String.format("%02d", day) + "000000", standIn("StatisticsStartDateByAccountNumber", ""));
-        reload(app);
-        assertEquals(expected, text(app, R.id.StatisticsStartDateTextView));
+        finally
+        {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -349,6 +363,7 @@ public class StrategyJobsTest
     {
         AppRun.registerLinkedUser("Strategy Tester", "strategy.retry@example.com", ALL);
         standInOnly("FailNext", "endpoint=MinProfitPartialClosePercentageByAccountNumber&count=2");
+        standInOnly("FailNext", "endpoint=StatisticsStartDateByAccountNumber&count=2");
         app = AppRun.launch();
         assertTrue(app.reach("navigation_trade", 60000));
         app.activity.findViewById(R.id.navigation_strategy).performClick();
@@ -357,8 +372,12 @@ public class StrategyJobsTest
         assertFalse(viewModel(app).MinProfitPartialClosePercentage.isInitialized());
         assertEquals("", text(app, R.id.MinProfitPartialCloseEditText));
         assertFalse(view(app, R.id.MinProfitPartialClosePercentageSaveButton).isEnabled());
+        // nor can the start date be tapped (its picker reads the shown date)
+        assertFalse(viewModel(app).StatisticsStartDate.isInitialized());
+        assertEquals(View.GONE, view(app, R.id.StatisticsStartDateLinearLayout).getVisibility());
         assertTrue(app.pumpUntil(() -> view(app, R.id.MinProfitPartialClosePercentageSaveButton).isEnabled(), 15000));
         assertEquals(standIn("MinProfitPartialClosePercentageByAccountNumber", ""), text(app, R.id.MinProfitPartialCloseEditText));
+        assertTrue(app.pumpUntil(() -> view(app, R.id.StatisticsStartDateLinearLayout).isShown(), 15000));
 
         boolean before = checked(app, R.id.TradingEnabledSwitch);
         restoreLater("SetTradingEnabledByAccountNumber", "isEnabled=" + (before ? 1 : 0));
@@ -392,6 +411,16 @@ public class StrategyJobsTest
                     && vm.PatternIsTestaSpalleEnabled.isInitialized() && vm.PatternIsEngulfingEnabled.isInitialized() && vm.PatternIsFractalEnabled.isInitialized();
         }, 15000));
         app.pump(1000);
+    }
+
+    /** Taps the shown start date and returns the date picker's dialog. */
+    private static View openDatePicker(AppRun app)
+    {
+        view(app, R.id.StatisticsStartDateTextView).performClick();
+        app.pump(500);
+        Fragment host = app.activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
+        MaterialDatePicker<?> picker = (MaterialDatePicker<?>) host.getChildFragmentManager().findFragmentByTag("DATE_PICKER");
+        return picker.requireDialog().getWindow().getDecorView();
     }
 
     /** The view model of the Strategy screen being shown, once its view exists. */

@@ -57,6 +57,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 /**
@@ -1912,7 +1913,7 @@ public class StrategyFragment extends Fragment {
     private void OpenStatisticsStartDatePicked() {
         if (binding == null) return;
 
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         String ActualTmpDate = binding.StatisticsStartDateTextView.getText().toString();
         // Reads back the dd/MM/yyyy text written by the StatisticsStartDate observer. The month is
         // reduced by 1 because Calendar months start at 0. Text in any other shape makes substring
@@ -1925,9 +1926,11 @@ public class StrategyFragment extends Fragment {
                 if (binding == null) return;
 
                 StatisticsStartDateSaveInProgress = true;
-                // The picker's selection in milliseconds is formatted as yyyyMMdd in the device's
-                // default time zone, then "000000" is appended, giving a 14-character value.
-                String NewTmpDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(selection).concat("000000");
+                // The picker's selection is midnight UTC of the picked day, so it is formatted as
+                // yyyyMMdd in UTC, then "000000" is appended, giving a 14-character value.
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
+                dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                String NewTmpDate = dayFormat.format(selection).concat("000000");
                 strategyViewModel.SetStatisticsStartDateSetting(NewTmpDate, RetryCount, 0);
                 // The date stays greyed until the StatisticsStartDate observer confirms the saved
                 // value.
