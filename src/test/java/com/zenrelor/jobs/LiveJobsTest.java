@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.provider.Settings;
 import android.util.Log;
@@ -270,7 +271,7 @@ public class LiveJobsTest
 
     /** In the background the live connection and the Trade screen's refresh stop (connecting banner);
      *  back in the foreground both start again and a position opened meanwhile shows. So do the Cross screen's
-     *  refreshes: back from the background, a position opened then shows on its row. */
+     *  refreshes: back from the background, a position opened then shows on its row. Turning the phone keeps both. */
     @Test
     public void tradeAndCrossRefreshStopInTheBackgroundAndStartAgainOnReturn() throws Exception
     {
@@ -302,6 +303,14 @@ public class LiveJobsTest
         String shown = crossOpenPositions("EURUSD");
         ticket = standin("OpenOperation", "symbol=EURUSD&positionType=BUY");
         assertTrue(shown, app.pumpUntil(() -> !shown.equals(crossOpenPositions("EURUSD")), 15000));
+
+        // Turned sideways, the app keeps its screen, its tabs and its live connection.
+        Configuration sideways = new Configuration(app.activity.getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        app.controller.configurationChange(sideways);
+        app.pump(1500);
+        assertEquals(View.VISIBLE, app.controller.get().findViewById(R.id.nav_view).getVisibility());
+        assertTrue(MainActivity.ConnectionAlive.getValue());
     }
 
     // ---- helpers -------------------------------------------------------------------------------------
