@@ -49,13 +49,14 @@ import com.zenrelor.entities.Signal;
 import com.zenrelor.entities.TradingAccount;
 import com.zenrelor.entities.TradingTimeRange;
 import com.zenrelor.entities.UserAuthorization;
+import com.zenrelor.utils.DateUtils;
 import com.zenrelor.utils.HandlerUtils;
 
-import java.text.SimpleDateFormat;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Optional;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
@@ -1928,9 +1929,7 @@ public class StrategyFragment extends Fragment {
                 StatisticsStartDateSaveInProgress = true;
                 // The picker's selection is midnight UTC of the picked day, so it is formatted as
                 // yyyyMMdd in UTC, then "000000" is appended, giving a 14-character value.
-                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-                dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                String NewTmpDate = dayFormat.format(selection).concat("000000");
+                String NewTmpDate = DateUtils.FormatDateTime(new Date(selection), "yyyyMMdd", ZoneOffset.UTC).concat("000000");
                 strategyViewModel.SetStatisticsStartDateSetting(NewTmpDate, RetryCount, 0);
                 // The date stays greyed until the StatisticsStartDate observer confirms the saved
                 // value.
